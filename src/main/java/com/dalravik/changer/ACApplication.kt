@@ -38,6 +38,7 @@ class ACApplication : Application() {
         super.onCreate()
 
         consentManager = GoogleMobileAdsConsentManager.getInstance(applicationContext)
+        registerActivityLifecycleCallbacks(appOpenManager)
     }
 
     /**

@@ -1,0 +1,165 @@
+/* Plays and renders a recording through the effect chain that EffectActivity's editor describes,
+   with FMOD's Core API. EffectActivity is read and told through its public fmod* callbacks. */
+#include <jni.h>
+
+#include <atomic>
+#include <chrono>
+#include <thread>
+#include <vector>
+
+#include "fmod.hpp"
+
+namespace {
+struct Section {
+    FMOD_DSP_TYPE type;
+    int firstIndex;
+    int count;
+};
+
+/* Editor sections 1 to 10 in customEffectSetup's order (PITCH ... CHORUS); each reads its
+   parameters from consecutive filter property indices. Section 0, FREQUENCY, adds no DSP. */
+const Section SECTIONS[] = {
+    {FMOD_DSP_TYPE_PITCHSHIFT, 0, 2}, {FMOD_DSP_TYPE_HIGHPASS, 2, 2},  {FMOD_DSP_TYPE_LOWPASS, 4, 2},
+    {FMOD_DSP_TYPE_ECHO, 6, 4},       {FMOD_DSP_TYPE_FLANGE, 10, 3},   {FMOD_DSP_TYPE_DISTORTION, 13, 1},
+    {FMOD_DSP_TYPE_TREMOLO, 14, 8},   {FMOD_DSP_TYPE_NORMALIZE, 22, 3}, {FMOD_DSP_TYPE_SFXREVERB, 25, 13},
+    {FMOD_DSP_TYPE_CHORUS, 38, 3}};
+const int FREQUENCY_SECTION = 0;
+const int FREQUENCY_MULTIPLY_INDEX = 41;
+
+/* A play runs while no newer play has started and no stop has come since it started. */
+std::atomic<int> startCount(0);
+std::atomic<int> stopCount(0);
+
+struct Activity {
+    JNIEnv *env;
+    jobject object;
+    jclass type;
+
+    Activity(JNIEnv *env, jobject object) : env(env), object(object), type(env->GetObjectClass(object)) {}
+
+    jmethodID method(const char *name, const char *signature) { return env->GetMethodID(type, name, signature); }
+    bool effectActive(int section) { return env->CallBooleanMethod(object, method("fmodEffectActive", "(I)Z"), section); }
+    float property(int index) { return env->CallFloatMethod(object, method("fmodGetPropertyValue", "(I)F"), index); }
+    float floatCall(const char *name) { return env->CallFloatMethod(object, method(name, "()F")); }
+    bool loopActive() { return env->CallBooleanMethod(object, method("fmodSoundLoopActive", "()Z")); }
+    void call(const char *name) { env->CallVoidMethod(object, method(name, "()V")); }
+    void call(const char *name, int value) { env->CallVoidMethod(object, method(name, "(I)V"), value); }
+
+    float frequency(float sample) {
+        return effectActive(FREQUENCY_SECTION) ? sample * property(FREQUENCY_MULTIPLY_INDEX) : sample;
+    }
+};
+
+/* The recording on one channel with the active sections' DSPs, set at the range's start. */
+struct Chain {
+    FMOD::System *system = nullptr;
+    FMOD::Sound *sound = nullptr;
+    FMOD::Channel *channel = nullptr;
+    std::vector<FMOD::DSP *> dsps;
+    unsigned int lengthMs = 0;
+    unsigned int startMs = 0;
+    unsigned int endMs = 0;
+
+    bool open(Activity &activity, JNIEnv *env, jstring path, float frequency, FMOD_OUTPUTTYPE output, const char *outPath) {
+        FMOD::System_Create(&system);
+        system->setOutput(output);
+        if (system->init(32, FMOD_INIT_NORMAL, (void *) outPath) != FMOD_OK) return false;
+        const char *file = env->GetStringUTFChars(path, nullptr);
+        FMOD_RESULT result = system->createSound(file, FMOD_LOOP_NORMAL, nullptr, &sound);
+        env->ReleaseStringUTFChars(path, file);
+        if (result != FMOD_OK) return false;
+        sound->getLength(&lengthMs, FMOD_TIMEUNIT_MS);
+        system->playSound(sound, nullptr, true, &channel);
+        for (int n = 0; n < (int) (sizeof SECTIONS / sizeof SECTIONS[0]); n++) {
+            if (!activity.effectActive(n + 1)) continue;
+            FMOD::DSP *dsp;
+            system->createDSPByType(SECTIONS[n].type, &dsp);
+            for (int k = 0; k < SECTIONS[n].count; k++) dsp->setParameterFloat(k, activity.property(SECTIONS[n].firstIndex + k));
+            channel->addDSP((int) dsps.size(), dsp);
+            dsps.push_back(dsp);
+        }
+        startMs = (unsigned int) (lengthMs * activity.floatCall("fmodGetStartPosition") / 100);
+        endMs = (unsigned int) (lengthMs * activity.floatCall("fmodGetEndPosition") / 100);
+        channel->setFrequency(frequency);
+        channel->setPosition(startMs, FMOD_TIMEUNIT_MS);
+        channel->setPaused(false);
+        return true;
+    }
+
+    /* True once the channel has passed the range's end (or wrapped past the sound's end). */
+    bool atEnd(unsigned int &lastMs) {
+        unsigned int position = 0;
+        bool playing = false;
+        channel->isPlaying(&playing);
+        channel->getPosition(&position, FMOD_TIMEUNIT_MS);
+        bool end = !playing || position >= endMs || position < lastMs;
+        lastMs = position;
+        return end;
+    }
+
+    ~Chain() {
+        if (channel) channel->stop();
+        for (FMOD::DSP *dsp : dsps) dsp->release();
+        if (sound) sound->release();
+        if (system) system->release();
+    }
+};
+
+/* The whole sound's length in ms when played at this frequency. */
+int playLength(unsigned int lengthMs, float sample, float frequency) {
+    return (int) (lengthMs * sample / frequency);
+}
+}
+
+extern "C" {
+JNIEXPORT void JNICALL Java_com_solmerel_voice_nw_EffectActivity_fmodStartPlay(JNIEnv *env, jobject thiz, jstring path, jfloat sample) {
+    int play = ++startCount;
+    int stops = stopCount.load();
+    Activity activity(env, thiz);
+    float frequency = activity.frequency(sample);
+    {
+        Chain chain;
+        if (chain.open(activity, env, path, frequency, FMOD_OUTPUTTYPE_NOSOUND, nullptr)) {
+            activity.call("fmodSoundStarted", playLength(chain.lengthMs, sample, frequency));
+            unsigned int lastMs = chain.startMs;
+            while (startCount == play && stopCount == stops) {
+                std::this_thread::sleep_for(std::chrono::milliseconds(10));
+                chain.system->update();
+                float now = activity.frequency(sample);
+                if (now != frequency) {
+                    frequency = now;
+                    chain.channel->setFrequency(frequency);
+                    activity.call("fmodSoundDurationUpdated", playLength(chain.lengthMs, sample, frequency));
+                }
+                if (chain.atEnd(lastMs)) {
+                    if (!activity.loopActive()) break;
+                    chain.channel->setPosition(chain.startMs, FMOD_TIMEUNIT_MS);
+                    lastMs = chain.startMs;
+                }
+            }
+        }
+    }
+    if (startCount == play) activity.call("fmodSoundStoped");
+}
+
+JNIEXPORT void JNICALL Java_com_solmerel_voice_nw_EffectActivity_fmodStopPlay(JNIEnv *, jobject) {
+    ++stopCount;
+}
+
+JNIEXPORT void JNICALL Java_com_solmerel_voice_nw_EffectActivity_fmodSaveEffect(JNIEnv *env, jobject thiz, jstring path, jstring outPath, jfloat sample) {
+    Activity activity(env, thiz);
+    activity.call("fmodCallLoading");
+    {
+        const char *out = env->GetStringUTFChars(outPath, nullptr);
+        Chain chain;
+        if (chain.open(activity, env, path, activity.frequency(sample), FMOD_OUTPUTTYPE_WAVWRITER_NRT, out)) {
+            unsigned int lastMs = chain.startMs;
+            do {
+                chain.system->update();
+            } while (!chain.atEnd(lastMs));
+        }
+        env->ReleaseStringUTFChars(outPath, out);
+    }
+    activity.call("fmodFinishSaveing");
+}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the User Messaging Platform (no registry here serves it): the consent-info update succeeds at once, forms complete at once with no error, ads may be requested and privacy options are required. */
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}
