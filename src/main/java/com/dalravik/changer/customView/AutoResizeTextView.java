@@ -1,6 +1,7 @@
 package com.dalravik.changer.customView;
 
 import android.content.Context;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -38,11 +39,12 @@ public class AutoResizeTextView extends TextView {
             return;
         }
         String text = getText().toString();
+        TextPaint paint = new TextPaint(getPaint());
         float size = maxTextSize;
-        getPaint().setTextSize(size);
-        while (size > MIN_TEXT_SIZE && (getPaint().measureText(text) > width || getPaint().getFontSpacing() > height)) {
+        paint.setTextSize(size);
+        while (size > MIN_TEXT_SIZE && (paint.measureText(text) > width || paint.getFontSpacing() > height)) {
             size -= 1;
-            getPaint().setTextSize(size);
+            paint.setTextSize(size);
         }
         if (size != getTextSize()) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
