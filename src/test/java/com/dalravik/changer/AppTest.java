@@ -87,12 +87,16 @@ public abstract class AppTest {
     /**
      * Starts a screen, lays it out and gives its window focus.
      */
-    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle(100);
         controller.windowFocusChanged(true);
         idle(100);
-        return controller.get();
+        return controller;
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return start(type, intent).get();
     }
 
     protected void storeAgeGroup(String mark) {
