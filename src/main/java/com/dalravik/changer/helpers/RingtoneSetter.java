@@ -28,7 +28,7 @@ public class RingtoneSetter {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
         values.put(KIND_COLUMNS[which], true);
         ContentResolver resolver = activity.getContentResolver();
         try {

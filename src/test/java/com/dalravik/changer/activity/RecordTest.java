@@ -1,8 +1,10 @@
 package com.dalravik.changer.activity;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.dalravik.changer.AppTest;
@@ -79,6 +81,10 @@ public class RecordTest extends AppTest {
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
         activity.onRequestPermissionsResult(MainActivity.REQUEST_MIC_CODE, mic, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(activity.getString(R.string.permission_mic_settings), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.permission_mic_settings), shadowOf(settings).getMessage());
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 }
