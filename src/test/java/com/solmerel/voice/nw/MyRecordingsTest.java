@@ -1,0 +1,105 @@
+package com.solmerel.voice.nw;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalravik.changer.activity.MainActivity;
+import com.dalravik.changer.activity.MyRecordingsActivity;
+import com.dalravik.changer.adapters.PredefinedEffectAdapter;
+import com.dalravik.changer.helpers.EffectSaveHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 13, with the custom values of issue 4: saved recordings are listed newest first, reopen
+ * with their effect and custom values, and a swiped row deletes its recording.
+ */
+public class MyRecordingsTest extends EffectTest {
+
+    private void swipeLeft(View row) {
+        long now = SystemClock.uptimeMillis();
+        float x = row.getWidth() - 10;
+        float y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x - 40, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x - 250, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x - 250, y, 0));
+    }
+
+    @Test
+    public void savedRecordingsAreListedReopenAndDeleteBySwipe() throws Exception {
+        File first = newRecording(1000);
+        EffectSaveHelper.getInstance(app).saveRecord("first", first.getName(), MainActivity.mPointsAmplitude, 4, 44100);
+
+        // The second is saved from the effect screen with a custom effect, in a file of its own:
+        // recordings are named by the second they start in.
+        Thread.sleep(1000);
+        File second = newRecording(2000);
+        open(second, null);
+        stopFirstPlay();
+        idle(400);
+        activity.findViewById(R.id.editI).performClick();
+        waitFor(() -> activity.mRecyclerView.getAdapter() instanceof PredefinedEffectAdapter);
+        activity.mRecyclerView.scrollToPosition(4);
+        idle(50);
+        SeekBar shift = activity.mRecyclerView.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.seekBar);
+        shift.setProgress(80);
+        shadowOf(shift).getOnSeekBarChangeListener().onProgressChanged(shift, 80, true);
+        activity.findViewById(R.id.customCheckI).performClick();
+        waitFor(() -> !activity.customEffectOpen);
+        idle(400);
+        activity.findViewById(R.id.saveI).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.nameET)).setText("second");
+        save.findViewById(R.id.okI).performClick();
+        waitFor(() -> !save.isShowing());
+
+        MyRecordingsActivity list = launch(MyRecordingsActivity.class, new Intent());
+        RecyclerView rows = list.findViewById(R.id.my_recycler_view);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View newest = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("second", ((TextView) newest.findViewById(R.id.recordNameT)).getText().toString());
+        assertEquals("00:02", ((TextView) newest.findViewById(R.id.recordDurationT)).getText().toString());
+        assertEquals(R.drawable.custom_icon, shadowOf(((android.widget.ImageView) newest.findViewById(R.id.effectI)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cl_native_loading_holder).getVisibility());
+        View oldest = rows.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(R.drawable.effect_icon_4, shadowOf(((android.widget.ImageView) oldest.findViewById(R.id.effectI)).getDrawable()).getCreatedFromResId());
+
+        // Tapping the newest reopens it with its name, effect, wave and custom values.
+        newest.findViewById(R.id.myRecContainerR).performClick();
+        Intent reopen = shadowOf(list).getNextStartedActivity();
+        assertEquals("second", reopen.getStringExtra("mMyRecordName"));
+        open(new File(reopen.getStringExtra("mRecordFilePath")), "second");
+        assertEquals("second", activity.titleT.getText().toString());
+        assertEquals(200, activity.currentEffectID);
+        assertTrue(activity.fmodEffectActive(1));
+        assertEquals(1.7f, activity.fmodGetPropertyValue(0), 0.001f);
+        stopFirstPlay();
+
+        // Swiping the oldest row shows delete, which removes the row, the record and its file.
+        swipeLeft(oldest);
+        assertEquals(-oldest.findViewById(R.id.deleteI).getWidth(), oldest.findViewById(R.id.myRecContainerR).getTranslationX(), 0.5f);
+        oldest.findViewById(R.id.deleteI).performClick();
+        idle(100);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertFalse(EffectSaveHelper.getInstance(app).isRecordExists("first"));
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+    }
+}
