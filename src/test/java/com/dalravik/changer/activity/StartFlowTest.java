@@ -10,9 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalravik.changer.AppTest;
 import com.dalravik.changer.helpers.Constants;
+import com.dalravik.changer.helpers.admob.AppOpenManager;
 import com.solmerel.voice.nw.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +82,26 @@ public class StartFlowTest extends AppTest {
         assertTrue(consent.performClick());
         idle(100);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void returnToTheForegroundReachesTheAppOpenListenerUnlessSkipped() {
+        storeAgeGroup("e");
+        ActivityController<MainActivity> controller = start(MainActivity.class, new Intent());
+        idle(5000);
+        int[] returns = {0};
+        AppOpenManager.INSTANCE.setListener((AppOpenManager.AppOpenManagerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AppOpenManager.AppOpenManagerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onAppOpenStartLifecycle")) returns[0]++;
+                    return null;
+                }));
+        controller.pause().stop().restart().resume();
+        assertEquals(1, returns[0]);
+        AppOpenManager.INSTANCE.disableShowingNextAd();
+        controller.pause().stop().restart().resume();
+        assertEquals(1, returns[0]);
+        controller.pause().stop().restart().resume();
+        assertEquals(2, returns[0]);
     }
 
     @Test

@@ -69,8 +69,8 @@ public class EffectScreenTest extends EffectTest {
     }
 
     @Test
-    public void editorSliderTurnsItsSectionOnAndCheckStoresTheValues() throws Exception {
-        open(newRecording(1000), null);
+    public void editorSliderTurnsItsSectionOnStopEndsThePlayAndCheckStoresTheValues() throws Exception {
+        open(newRecording(4000), null);
         idle(400);
         activity.findViewById(R.id.editI).performClick();
         waitFor(() -> activity.mRecyclerView.getAdapter() instanceof PredefinedEffectAdapter);
@@ -87,8 +87,11 @@ public class EffectScreenTest extends EffectTest {
         assertTrue(pitch.isChecked());
         assertEquals(0.5f + 0.8f * 1.5f, activity.fmodGetPropertyValue(0), 0.001f);
 
+        waitFor(() -> activity.isSoundIsPlaying);
+        long stop = System.nanoTime();
         activity.findViewById(R.id.customPlayI).performClick();
         waitFor(() -> !activity.isSoundIsPlaying);
+        assertTrue((System.nanoTime() - stop) / 1_000_000 < 500);
 
         activity.findViewById(R.id.customCheckI).performClick();
         waitFor(() -> !activity.customEffectOpen);
