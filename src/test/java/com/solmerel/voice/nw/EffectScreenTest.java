@@ -1,7 +1,6 @@
 package com.solmerel.voice.nw;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalravik.changer.adapters.ForNativeAdAdapter;
@@ -79,11 +78,7 @@ public class EffectScreenTest extends EffectTest {
         // The preset of effect 1 set FREQUENCY; PITCH is next: move its SHIFT slider.
         HeaderPredefinedEffectItem pitch = (HeaderPredefinedEffectItem) activity.mCustomEffectItems.get(3);
         pitch.setIsChecked(false);
-        activity.mRecyclerView.scrollToPosition(4);
-        idle(50);
-        SeekBar shift = activity.mRecyclerView.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.seekBar);
-        shift.setProgress(80);
-        shadowOf(shift).getOnSeekBarChangeListener().onProgressChanged(shift, 80, true);
+        moveSlider(4, 80);
         assertTrue(pitch.isChecked());
         assertEquals(0.5f + 0.8f * 1.5f, activity.fmodGetPropertyValue(0), 0.001f);
 

@@ -1,16 +1,22 @@
 package com.solmerel.voice.nw;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.dalravik.changer.AppTest;
 import com.dalravik.changer.customView.RangeSeekBar;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens the effect screen on a recording, as MainActivity and My Recordings start it, and works
@@ -58,6 +64,29 @@ public abstract class EffectTest extends AppTest {
             }
         }
         throw new AssertionError("no effect " + effectId);
+    }
+
+    /**
+     * Moves an editor slider by hand.
+     */
+    protected void moveSlider(int position, int progress) {
+        activity.mRecyclerView.scrollToPosition(position);
+        idle(50);
+        SeekBar slider = activity.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.seekBar);
+        slider.setProgress(progress);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, progress, true);
+    }
+
+    /**
+     * Opens the save dialog, types the name and confirms.
+     */
+    protected Dialog saveAs(String name) {
+        idle(400);
+        activity.findViewById(R.id.saveI).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.nameET)).setText(name);
+        dialog.findViewById(R.id.okI).performClick();
+        return dialog;
     }
 
     /**

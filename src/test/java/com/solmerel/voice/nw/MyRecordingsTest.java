@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +15,6 @@ import com.dalravik.changer.adapters.PredefinedEffectAdapter;
 import com.dalravik.changer.helpers.EffectSaveHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -56,18 +53,10 @@ public class MyRecordingsTest extends EffectTest {
         idle(400);
         activity.findViewById(R.id.editI).performClick();
         waitFor(() -> activity.mRecyclerView.getAdapter() instanceof PredefinedEffectAdapter);
-        activity.mRecyclerView.scrollToPosition(4);
-        idle(50);
-        SeekBar shift = activity.mRecyclerView.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.seekBar);
-        shift.setProgress(80);
-        shadowOf(shift).getOnSeekBarChangeListener().onProgressChanged(shift, 80, true);
+        moveSlider(4, 80);
         activity.findViewById(R.id.customCheckI).performClick();
         waitFor(() -> !activity.customEffectOpen);
-        idle(400);
-        activity.findViewById(R.id.saveI).performClick();
-        Dialog save = ShadowDialog.getLatestDialog();
-        ((EditText) save.findViewById(R.id.nameET)).setText("second");
-        save.findViewById(R.id.okI).performClick();
+        Dialog save = saveAs("second");
         waitFor(() -> !save.isShowing());
 
         MyRecordingsActivity list = launch(MyRecordingsActivity.class, new Intent());

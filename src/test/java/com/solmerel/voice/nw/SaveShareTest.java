@@ -37,15 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SaveShareTest extends EffectTest {
 
-    private Dialog saveAs(String name) {
-        idle(400);
-        activity.findViewById(R.id.saveI).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.nameET)).setText(name);
-        dialog.findViewById(R.id.okI).performClick();
-        return dialog;
-    }
-
     @Test
     public void saveRefusesAnEmptyNameAsksBeforeOverwritingAndStores() throws Exception {
         File first = newRecording(1000);
