@@ -15,6 +15,7 @@ import com.solmerel.voice.nw.R;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 
@@ -81,6 +82,7 @@ public class StartFlowTest extends AppTest {
         assertEquals(View.VISIBLE, consent.getVisibility());
         assertTrue(consent.performClick());
         idle(100);
+        assertNull(ShadowToast.getLatestToast());
         assertFalse(activity.isFinishing());
     }
 

@@ -88,6 +88,9 @@ public class SaveShareTest extends EffectTest {
             assertEquals(60000, dataSize, 2048);
             assertEquals(44 + dataSize, wav.length());
         }
+        // Back from the chooser, the share interstitial is tried, with none loaded.
+        controller.pause().resume();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
