@@ -45,7 +45,9 @@ public class AppStart {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
         shadowOf(context.getMainLooper()).idleFor(Duration.ofMillis(100));
         controller.windowFocusChanged(true);
-        shadowOf(context.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int step = 0; step < 40; step++) {
+            shadowOf(context.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         System.out.println("Screen: " + launcher.getSimpleName());
         print(controller.get().getWindow().getDecorView(), context);
     }
