@@ -60,13 +60,13 @@ struct Chain {
     unsigned int startMs = 0;
     unsigned int endMs = 0;
 
-    bool open(Activity &activity, JNIEnv *env, jstring path, float frequency, FMOD_OUTPUTTYPE output, const char *outPath) {
+    bool open(Activity &activity, jstring path, float frequency, FMOD_OUTPUTTYPE output, const char *outPath) {
         FMOD::System_Create(&system);
         system->setOutput(output);
         if (system->init(32, FMOD_INIT_NORMAL, (void *) outPath) != FMOD_OK) return false;
-        const char *file = env->GetStringUTFChars(path, nullptr);
+        const char *file = activity.env->GetStringUTFChars(path, nullptr);
         FMOD_RESULT result = system->createSound(file, FMOD_LOOP_NORMAL, nullptr, &sound);
-        env->ReleaseStringUTFChars(path, file);
+        activity.env->ReleaseStringUTFChars(path, file);
         if (result != FMOD_OK) return false;
         sound->getLength(&lengthMs, FMOD_TIMEUNIT_MS);
         system->playSound(sound, nullptr, true, &channel);
@@ -119,7 +119,7 @@ JNIEXPORT void JNICALL Java_com_solmerel_voice_nw_EffectActivity_fmodStartPlay(J
     float frequency = activity.frequency(sample);
     {
         Chain chain;
-        if (chain.open(activity, env, path, frequency, FMOD_OUTPUTTYPE_NOSOUND, nullptr)) {
+        if (chain.open(activity, path, frequency, FMOD_OUTPUTTYPE_NOSOUND, nullptr)) {
             activity.call("fmodSoundStarted", playLength(chain.lengthMs, sample, frequency));
             unsigned int lastMs = chain.startMs;
             while (startCount == play && stopCount == stops) {
@@ -152,7 +152,7 @@ JNIEXPORT void JNICALL Java_com_solmerel_voice_nw_EffectActivity_fmodSaveEffect(
     {
         const char *out = env->GetStringUTFChars(outPath, nullptr);
         Chain chain;
-        if (chain.open(activity, env, path, activity.frequency(sample), FMOD_OUTPUTTYPE_WAVWRITER_NRT, out)) {
+        if (chain.open(activity, path, activity.frequency(sample), FMOD_OUTPUTTYPE_WAVWRITER_NRT, out)) {
             unsigned int lastMs = chain.startMs;
             do {
                 chain.system->update();
