@@ -1,12 +1,12 @@
 /* Stand-in for the FMOD Core API (see fmod.hpp): plays to no device, renders the plain mix to a
-   WAV file without real time, and keeps DSP parameters without changing the sound. */
+   WAV file without real time, and takes DSPs, their parameters and bypass states without changing
+   the sound. */
 #include "fmod.hpp"
 
 #include <chrono>
 #include <cstdint>
 #include <cstdio>
 #include <cstring>
-#include <map>
 #include <vector>
 
 namespace {
@@ -21,17 +21,12 @@ struct SoundData : FMOD::Sound {
     size_t frames() const { return samples.size() / channels; }
 };
 
-struct DSPData : FMOD::DSP {
-    std::map<int, float> parameters;
-};
-
 struct ChannelData : FMOD::Channel {
     SoundData *sound = nullptr;
     double position = 0;
     float frequency = 0;
     bool paused = false;
     bool playing = true;
-    std::vector<DSPData *> dsps;
 
     /* Moves on by the given number of source frames, wrapping on a looping sound. */
     void advance(double frames) {
@@ -135,7 +130,7 @@ FMOD_RESULT System::createSound(const char *path, FMOD_MODE mode, void *, Sound 
 }
 
 FMOD_RESULT System::createDSPByType(FMOD_DSP_TYPE, DSP **dsp) {
-    *dsp = new DSPData();
+    *dsp = new DSP();
     return FMOD_OK;
 }
 
@@ -230,20 +225,20 @@ FMOD_RESULT Channel::stop() {
     return FMOD_OK;
 }
 
-FMOD_RESULT Channel::addDSP(int index, DSP *dsp) {
-    auto &dsps = static_cast<ChannelData *>(this)->dsps;
-    if (index < 0 || index > (int) dsps.size()) return FMOD_ERR_INVALID_PARAM;
-    dsps.insert(dsps.begin() + index, static_cast<DSPData *>(dsp));
+FMOD_RESULT Channel::addDSP(int, DSP *) {
     return FMOD_OK;
 }
 
-FMOD_RESULT DSP::setParameterFloat(int index, float value) {
-    static_cast<DSPData *>(this)->parameters[index] = value;
+FMOD_RESULT DSP::setParameterFloat(int, float) {
+    return FMOD_OK;
+}
+
+FMOD_RESULT DSP::setBypass(bool) {
     return FMOD_OK;
 }
 
 FMOD_RESULT DSP::release() {
-    delete static_cast<DSPData *>(this);
+    delete this;
     return FMOD_OK;
 }
 }

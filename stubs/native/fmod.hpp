@@ -1,7 +1,7 @@
 /* Stand-in for the FMOD Core API (no registry here serves it), with only the members that
    src/main/cpp/mylibrary.cpp calls. It reads 16-bit PCM WAV, plays to no device with time
-   passing on the clock, writes the mixed samples in its non-realtime WAV output, and keeps DSP
-   parameters without changing the sound. It is not an audio engine. */
+   passing on the clock, writes the mixed samples in its non-realtime WAV output, and takes DSPs,
+   their parameters and bypass states without changing the sound. It is not an audio engine. */
 #ifndef FMOD_STAND_IN_HPP
 #define FMOD_STAND_IN_HPP
 
@@ -16,7 +16,6 @@ typedef unsigned int FMOD_MODE;
 typedef unsigned int FMOD_INITFLAGS;
 typedef unsigned int FMOD_TIMEUNIT;
 
-#define FMOD_DEFAULT 0x0
 #define FMOD_LOOP_NORMAL 0x2
 #define FMOD_INIT_NORMAL 0x0
 #define FMOD_TIMEUNIT_MS 0x1
@@ -61,6 +60,7 @@ public:
 class DSP {
 public:
     FMOD_RESULT setParameterFloat(int index, float value);
+    FMOD_RESULT setBypass(bool bypass);
     FMOD_RESULT release();
 };
 }

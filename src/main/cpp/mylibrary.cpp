@@ -3,6 +3,7 @@
 #include <jni.h>
 
 #include <atomic>
+#include <cmath>
 #include <chrono>
 #include <thread>
 #include <vector>
@@ -12,17 +13,25 @@
 namespace {
 struct Section {
     FMOD_DSP_TYPE type;
-    int firstIndex;
-    int count;
+    std::vector<int> properties;
 };
 
-/* Editor sections 1 to 10 in customEffectSetup's order (PITCH ... CHORUS); each reads its
-   parameters from consecutive filter property indices. Section 0, FREQUENCY, adds no DSP. */
+/* Editor sections 1 to 10 in customEffectSetup's order (PITCH ... CHORUS); DSP parameter k is
+   read from filter property properties[k], listed in FMOD's parameter order for the type. The
+   flange has no feedback: the editor's FEEDBACK (12) goes to its third parameter, RATE.
+   Section 0, FREQUENCY, adds no DSP. */
 const Section SECTIONS[] = {
-    {FMOD_DSP_TYPE_PITCHSHIFT, 0, 2}, {FMOD_DSP_TYPE_HIGHPASS, 2, 2},  {FMOD_DSP_TYPE_LOWPASS, 4, 2},
-    {FMOD_DSP_TYPE_ECHO, 6, 4},       {FMOD_DSP_TYPE_FLANGE, 10, 3},   {FMOD_DSP_TYPE_DISTORTION, 13, 1},
-    {FMOD_DSP_TYPE_TREMOLO, 14, 8},   {FMOD_DSP_TYPE_NORMALIZE, 22, 3}, {FMOD_DSP_TYPE_SFXREVERB, 25, 13},
-    {FMOD_DSP_TYPE_CHORUS, 38, 3}};
+    {FMOD_DSP_TYPE_PITCHSHIFT, {0, 1}},
+    {FMOD_DSP_TYPE_HIGHPASS, {2, 3}},
+    {FMOD_DSP_TYPE_LOWPASS, {4, 5}},
+    {FMOD_DSP_TYPE_ECHO, {6, 8, 7, 9}},
+    {FMOD_DSP_TYPE_FLANGE, {11, 10, 12}},
+    {FMOD_DSP_TYPE_DISTORTION, {13}},
+    {FMOD_DSP_TYPE_TREMOLO, {16, 14, 18, 19, 15, 21, 17, 20}},
+    {FMOD_DSP_TYPE_NORMALIZE, {22, 24, 23}},
+    {FMOD_DSP_TYPE_SFXREVERB, {25, 29, 34, 32, 31, 27, 26, 35, 36, 33, 30, 37, 28}},
+    {FMOD_DSP_TYPE_CHORUS, {39, 40, 38}}};
+const int SECTION_COUNT = sizeof SECTIONS / sizeof SECTIONS[0];
 const int FREQUENCY_SECTION = 0;
 const int FREQUENCY_MULTIPLY_INDEX = 41;
 
@@ -50,12 +59,15 @@ struct Activity {
     }
 };
 
-/* The recording on one channel with the active sections' DSPs, set at the range's start. */
+/* The recording on one channel with a DSP for every section, those that are off bypassed, set at
+   the range's start. */
 struct Chain {
     FMOD::System *system = nullptr;
     FMOD::Sound *sound = nullptr;
     FMOD::Channel *channel = nullptr;
     std::vector<FMOD::DSP *> dsps;
+    /* The value last set from each filter property of a section (0 to 40); NAN before the first. */
+    std::vector<float> applied = std::vector<float>(FREQUENCY_MULTIPLY_INDEX, NAN);
     unsigned int lengthMs = 0;
     unsigned int startMs = 0;
     unsigned int endMs = 0;
@@ -70,20 +82,33 @@ struct Chain {
         if (result != FMOD_OK) return false;
         sound->getLength(&lengthMs, FMOD_TIMEUNIT_MS);
         system->playSound(sound, nullptr, true, &channel);
-        for (int n = 0; n < (int) (sizeof SECTIONS / sizeof SECTIONS[0]); n++) {
-            if (!activity.effectActive(n + 1)) continue;
+        for (int n = 0; n < SECTION_COUNT; n++) {
             FMOD::DSP *dsp;
             system->createDSPByType(SECTIONS[n].type, &dsp);
-            for (int k = 0; k < SECTIONS[n].count; k++) dsp->setParameterFloat(k, activity.property(SECTIONS[n].firstIndex + k));
-            channel->addDSP((int) dsps.size(), dsp);
+            channel->addDSP(n, dsp);
             dsps.push_back(dsp);
         }
+        follow(activity);
         startMs = (unsigned int) (lengthMs * activity.floatCall("fmodGetStartPosition") / 100);
         endMs = (unsigned int) (lengthMs * activity.floatCall("fmodGetEndPosition") / 100);
         channel->setFrequency(frequency);
         channel->setPosition(startMs, FMOD_TIMEUNIT_MS);
         channel->setPaused(false);
         return true;
+    }
+
+    /* Sets each section's on/off state, and the parameters that changed, as the editor holds them now. */
+    void follow(Activity &activity) {
+        for (int n = 0; n < SECTION_COUNT; n++) {
+            bool active = activity.effectActive(n + 1);
+            dsps[n]->setBypass(!active);
+            if (!active) continue;
+            const std::vector<int> &properties = SECTIONS[n].properties;
+            for (int k = 0; k < (int) properties.size(); k++) {
+                float value = activity.property(properties[k]);
+                if (value != applied[properties[k]]) dsps[n]->setParameterFloat(k, applied[properties[k]] = value);
+            }
+        }
     }
 
     /* True once the channel has passed the range's end (or wrapped past the sound's end). */
@@ -125,6 +150,7 @@ JNIEXPORT void JNICALL Java_com_solmerel_voice_nw_EffectActivity_fmodStartPlay(J
             while (startCount == play && stopCount == stops) {
                 std::this_thread::sleep_for(std::chrono::milliseconds(10));
                 chain.system->update();
+                chain.follow(activity);
                 float now = activity.frequency(sample);
                 if (now != frequency) {
                     frequency = now;

@@ -10,17 +10,15 @@ import android.widget.FrameLayout;
 
 public class SwipeLayout extends FrameLayout {
     /**
-     * LayDown: the view under the surface stays in place; PullOut: it slides in with the surface.
+     * LayDown: the view under the surface stays in place.
      */
-    public enum ShowMode { LayDown, PullOut }
+    public enum ShowMode { LayDown }
 
     private final int touchSlop;
-    private ShowMode showMode = ShowMode.PullOut;
     private float downX;
     private float downY;
     private float startOffset;
     private boolean dragging;
-    private Runnable onOpenListener;
 
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,12 +26,6 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void setShowMode(ShowMode showMode) {
-        this.showMode = showMode;
-        setOffset(getSurfaceView().getTranslationX());
-    }
-
-    public void setOnOpenListener(Runnable onOpenListener) {
-        this.onOpenListener = onOpenListener;
     }
 
     private View getSurfaceView() {
@@ -46,16 +38,11 @@ public class SwipeLayout extends FrameLayout {
 
     private void setOffset(float offset) {
         int range = getBottomView().getWidth();
-        float x = Math.max(-range, Math.min(0, offset));
-        getSurfaceView().setTranslationX(x);
-        getBottomView().setTranslationX(showMode == ShowMode.PullOut ? x + range : 0);
+        getSurfaceView().setTranslationX(Math.max(-range, Math.min(0, offset)));
     }
 
     public void open() {
         setOffset(-getBottomView().getWidth());
-        if (onOpenListener != null) {
-            onOpenListener.run();
-        }
     }
 
     public void close() {

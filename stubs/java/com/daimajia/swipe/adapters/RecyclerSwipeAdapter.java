@@ -17,8 +17,10 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
 
     public abstract int getSwipeLayoutResourceId(int position);
 
+    /**
+     * Multiple: each row opens and closes by itself.
+     */
     public void setMode(Attributes.Mode mode) {
-        mItemManger.mode = mode;
     }
 
     public void notifyDatasetChanged() {
@@ -26,23 +28,15 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
     }
 
     /**
-     * Keeps the swipe rows that are bound; in Single mode opening one closes the others.
+     * Keeps the swipe rows that are bound.
      */
     public class ItemManager {
         private final Set<SwipeLayout> shownLayouts = new HashSet<>();
-        private Attributes.Mode mode = Attributes.Mode.Single;
 
         public void bind(View view, int position) {
             SwipeLayout layout = view.findViewById(getSwipeLayoutResourceId(position));
             layout.close();
             shownLayouts.add(layout);
-            layout.setOnOpenListener(() -> {
-                if (mode == Attributes.Mode.Single) {
-                    for (SwipeLayout other : shownLayouts) {
-                        if (other != layout) other.close();
-                    }
-                }
-            });
         }
 
         public void removeShownLayouts(SwipeLayout layout) {

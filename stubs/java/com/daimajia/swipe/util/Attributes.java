@@ -2,5 +2,5 @@
 package com.daimajia.swipe.util;
 
 public class Attributes {
-    public enum Mode { Single, Multiple }
+    public enum Mode { Multiple }
 }

@@ -2,11 +2,7 @@
 package com.google.android.ump;
 
 public class FormError {
-    private final String message;
-
-    public FormError(String message) {
-        this.message = message;
-    }
+    private String message;
 
     public String getMessage() {
         return message;

@@ -9,9 +9,9 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * Registers a sound file with the media store as a ringtone, notification or alarm sound and makes
@@ -33,7 +33,7 @@ public class RingtoneSetter {
         ContentResolver resolver = activity.getContentResolver();
         try {
             Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            try (OutputStream out = resolver.openOutputStream(uri); InputStream in = Files.newInputStream(file.toPath())) {
+            try (OutputStream out = resolver.openOutputStream(uri); InputStream in = new FileInputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
                     out.write(buffer, 0, n);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalravik.changer.AppTest;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +69,22 @@ public class RecordTest extends AppTest {
         assertEquals(1200, (int) MainActivity.mPointsAmplitude.get(0));
     }
 
+    private int[] centre(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new int[]{location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2};
+    }
+
+    /**
+     * The pulse rings centre on the record button; the microphone permission.
+     */
     @Test
     public void deniedMicrophoneExplainsThenSendsToSettings() {
         storeAgeGroup("e");
         MainActivity activity = launch(MainActivity.class, new Intent());
+        int[] button = centre(activity.findViewById(R.id.recordI));
+        assertArrayEquals(button, centre(activity.findViewById(R.id.animOneI)));
+        assertArrayEquals(button, centre(activity.findViewById(R.id.animTwoI)));
         click(activity, R.id.recordI);
         String[] mic = {Manifest.permission.RECORD_AUDIO};
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());

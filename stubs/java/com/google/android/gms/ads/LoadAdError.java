@@ -7,16 +7,10 @@ import android.os.Looper;
 import java.util.function.Consumer;
 
 public class LoadAdError extends AdError {
-    private static final int ERROR_CODE_NO_FILL = 3;
-
-    public LoadAdError(int code, String message) {
-        super(code, message);
-    }
-
     /**
      * Hands a no-fill error to the callback on the main thread, as every load here ends.
      */
     public static void postNoFill(Consumer<LoadAdError> callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.accept(new LoadAdError(ERROR_CODE_NO_FILL, "No fill.")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.accept(new LoadAdError()));
     }
 }
