@@ -43,12 +43,17 @@ struct Activity {
     JNIEnv *env;
     jobject object;
     jclass type;
+    /* Looked up once: a play reads every section through these on each update. */
+    jmethodID effectActiveMethod;
+    jmethodID propertyMethod;
 
-    Activity(JNIEnv *env, jobject object) : env(env), object(object), type(env->GetObjectClass(object)) {}
+    Activity(JNIEnv *env, jobject object)
+        : env(env), object(object), type(env->GetObjectClass(object)),
+          effectActiveMethod(method("fmodEffectActive", "(I)Z")), propertyMethod(method("fmodGetPropertyValue", "(I)F")) {}
 
     jmethodID method(const char *name, const char *signature) { return env->GetMethodID(type, name, signature); }
-    bool effectActive(int section) { return env->CallBooleanMethod(object, method("fmodEffectActive", "(I)Z"), section); }
-    float property(int index) { return env->CallFloatMethod(object, method("fmodGetPropertyValue", "(I)F"), index); }
+    bool effectActive(int section) { return env->CallBooleanMethod(object, effectActiveMethod, section); }
+    float property(int index) { return env->CallFloatMethod(object, propertyMethod, index); }
     float floatCall(const char *name) { return env->CallFloatMethod(object, method(name, "()F")); }
     bool loopActive() { return env->CallBooleanMethod(object, method("fmodSoundLoopActive", "()Z")); }
     void call(const char *name) { env->CallVoidMethod(object, method(name, "()V")); }
