@@ -36,7 +36,7 @@ public class BasicActivity extends Activity implements AppOpenManager.AppOpenMan
     private final String TAG = this.getClass().getSimpleName() + "TAG";
     /**
      * Keyed by interstitial ad unit id; an entry is only added or replaced after a successful
-     * load.
+     * load, and is taken out when its ad is shown.
      */
     private final HashMap<String, InterstitialAd> interstitialMap;
     public boolean isBannerLoaded;
@@ -53,6 +53,14 @@ public class BasicActivity extends Activity implements AppOpenManager.AppOpenMan
         // Makes this activity the receiver of app-open events from the application's shared
         // manager.
         getAppOpenManager().setListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     public void initBanner() {
@@ -155,8 +163,8 @@ public class BasicActivity extends Activity implements AppOpenManager.AppOpenMan
                                 public void onAdDismissedFullScreenContent() {
                                     super.onAdDismissedFullScreenContent();
                                     onInterstitialClosed(interstitialKey);
-                                    // Loads a fresh ad after each dismissal; it replaces the map
-                                    // entry once it loads.
+                                    // Loads a fresh ad after each dismissal; it is stored in the
+                                    // map once it loads.
                                     loadInterstitial(interstitialKey);
                                 }
 
@@ -200,7 +208,7 @@ public class BasicActivity extends Activity implements AppOpenManager.AppOpenMan
         // 30 matches 30 of the 100 values.
         int random = new Random().nextInt(100);
         if (random < probability) {
-            InterstitialAd interstitialAd = interstitialMap.get(interstitialKey);
+            InterstitialAd interstitialAd = interstitialMap.remove(interstitialKey);
             if (interstitialAd != null) {
                 interstitialAd.show(this);
                 return true;
@@ -222,9 +230,14 @@ public class BasicActivity extends Activity implements AppOpenManager.AppOpenMan
                 clNativeLoading.setVisibility(View.VISIBLE);
             }
             // The loaded ad is kept in the field so getNativeAd can return it later; each load
-            // replaces the previous one.
+            // destroys and replaces the previous one.
             AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_id))
-                    .forNativeAd(nativeAd -> this.nativeAd = nativeAd)
+                    .forNativeAd(nativeAd -> {
+                        if (this.nativeAd != null) {
+                            this.nativeAd.destroy();
+                        }
+                        this.nativeAd = nativeAd;
+                    })
                     .withNativeAdOptions(new NativeAdOptions.Builder()
                             .build())
                     .withAdListener(new AdListener() {

@@ -176,8 +176,8 @@ public class ForNativeAdAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                 if (!nativeAds.isEmpty()) {
                     // Ads are dealt round-robin across ad rows: with 2 ads and 3 rows, the rows
                     // get ads 0, 1, 0. The order follows bind calls, so scrolling can give a row a
-                    // different ad.
-                    NativeAd nativeAd = nativeAds.get(nextNativePos);
+                    // different ad. A shorter list of ads may have replaced the one the turn was at.
+                    NativeAd nativeAd = nativeAds.get(nextNativePos % nativeAds.size());
                     ((NativeHolder) holder).setNativeAd(nativeAd);
                     nextNativePos++;
                     nextNativePos = nextNativePos % nativeAds.size();

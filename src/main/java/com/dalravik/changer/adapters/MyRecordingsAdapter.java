@@ -58,14 +58,19 @@ public class MyRecordingsAdapter extends ForNativeAdAdapter {
         vItemHolder.effectI.setImageResource(((MyRecord) mData.get(position)).getEffectResId());
         vItemHolder.recordNameT.setText(((MyRecord) mData.get(position)).getMName());
         vItemHolder.recordDurationT.setText(((MyRecord) mData.get(position)).getDuration());
-        // Deletes the stored recording, then the row. Listeners capture position at bind time, so
-        // notifyItemRangeChanged rebinds every later row to give it its shifted position.
+        // Deletes the stored recording, then the row, found where the record is now: a second tap
+        // before the row is gone finds it no more. notifyItemRangeChanged rebinds every later row
+        // to give it its shifted position.
         vItemHolder.deleteI.setOnClickListener(view -> {
+            int index = mData.indexOf(myRecord);
+            if (index < 0) {
+                return;
+            }
             EffectSaveHelper.getInstance(mActivity).deleteRecord(mActivity, myRecord.getMName());
             mItemManger.removeShownLayouts(vItemHolder.swipeLayout);
-            mData.remove(position);
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, mData.size());
+            mData.remove(index);
+            notifyItemRemoved(index);
+            notifyItemRangeChanged(index, mData.size());
             // Closes every open row, since the positions after the deleted one have shifted.
             mItemManger.closeAllItems();
         });

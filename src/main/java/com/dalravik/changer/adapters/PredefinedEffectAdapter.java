@@ -93,10 +93,12 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // The slider runs in whole hundredths, e.g. progress 45 gives 0.45.
                         float percentValue = (float) progress / 100.0f;
-                        ((ComponentPredefinedEffectItem) mData.get(position)).setValuePercent(percentValue);
+                        // Only drags store the value and notify the interface; the setProgress
+                        // call during bind does neither, so a stored value keeps its digits.
+                        if (fromUser) {
+                            ((ComponentPredefinedEffectItem) mData.get(position)).setValuePercent(percentValue);
+                        }
                         ((CustomEffectViewHolder) viewHolder).valueT.setText(df.format(percentValue));
-                        // Only drags notify the interface; the setProgress call during bind does
-                        // not.
                         if (fromUser) {
                             if (mCustomEffectAdapterInterface != null) {
                                 mCustomEffectAdapterInterface.onCustomEffectSeekBarChanged(position);
@@ -114,8 +116,8 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
 
                     }
                 });
-                // Scales the stored fraction to slider units, truncating, e.g. 0.456 gives 45,
-                // which the listener then stores back as 0.45.
+                // Scales the stored fraction to slider units, truncating, e.g. 0.456 gives 45;
+                // the stored fraction stays 0.456.
                 holder.mSeekBar.setProgress((int) (((ComponentPredefinedEffectItem) mData.get(position)).getValuee() * 100.0f));
                 // Overwrites the listener's text with the stored value unformatted, e.g. "0.45"
                 // rather than "00.45".

@@ -111,7 +111,7 @@ public class EffectSaveHelper {
     }
 
     /**
-     * Removes the name and its keys. The sound file and its points go only when no remaining
+     * Removes the name and its keys, custom effect values included. The sound file and its points go only when no remaining
      * record maps to the same file, compared ignoring case.
      */
     public void deleteRecord(Context context, String recordName) {
@@ -146,6 +146,10 @@ public class EffectSaveHelper {
 
             //delete sampleRate
             sharedEditor.remove(recordName + "sampR");
+
+            //delete custom effect params and header flags
+            sharedEditor.remove(recordName + Constants.SH_PR_CUSTOM_EFF_PARAMS);
+            sharedEditor.remove(recordName + Constants.SH_PR_CUSTOM_EFF_HEDERINC);
 
             sharedEditor.commit();
         }

@@ -92,13 +92,20 @@ public class FileHelper {
         File file = new File(filePath);
         if (file.exists()) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file.getAbsolutePath());
-            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            Log.d("durationSSS", durationStr);
             try {
-                durationMs = Integer.parseInt(durationStr);
-            } catch (Exception e) {
-                durationMs = 0;
+                retriever.setDataSource(file.getAbsolutePath());
+                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                Log.d("durationSSS", String.valueOf(durationStr));
+                try {
+                    durationMs = Integer.parseInt(durationStr);
+                } catch (Exception e) {
+                    durationMs = 0;
+                }
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
             }
         }
         return durationMs;

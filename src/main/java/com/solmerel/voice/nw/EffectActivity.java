@@ -712,9 +712,9 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
 
 
-            // Start and stop both go to the parallel thread pool. The 20 ms delay is the only gap
-            // between submitting the stop task and the start task. The isFinishing check keeps a
-            // start from being queued while the screen closes.
+            // The stop above is made at once on this thread, so the pool can't run it after the
+            // start task, which is queued on the parallel thread pool 20 ms later. The isFinishing
+            // check keeps a start from being queued while the screen closes.
             Handler handler = new Handler();
             handler.postDelayed(() ->{
                     if (!isFinishing()) {
@@ -732,7 +732,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
      * stop to report back.
      */
     private void stopSound(){
-        new WorkTaskFmod().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+        fmodStopPlay();
         if (customPlayI != null ) {
             customPlayI.setChecked(false);
         }

@@ -10,6 +10,7 @@ import com.dalravik.changer.models.Effect;
 import com.dalravik.changer.models.HeaderPredefinedEffectItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +51,25 @@ public class EffectScreenTest extends EffectTest {
     }
 
     @Test
+    public void aReplayIsNotEndedByTheStopBeforeIt() throws Exception {
+        open(newRecording(1000), null);
+        stopFirstPlay();
+        // The thread pool may run its tasks in any order: here the last one queued runs first.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        tapEffect(positionOf(4));
+        idle(100);
+        for (int i = queued.size() - 1; i >= 0; i--) {
+            new Thread(queued.get(i)).start();
+            waitFor(() -> activity.isSoundIsPlaying);
+        }
+        Thread.sleep(100);
+        idle(50);
+        assertTrue(activity.isSoundIsPlaying);
+        waitFor(() -> !activity.isSoundIsPlaying);
+    }
+
+    @Test
     public void rangeBarSetsTheSpanThatPlaysAndTheTimeLabel() throws Exception {
         open(newRecording(4000), null);
         stopFirstPlay();
@@ -74,6 +94,9 @@ public class EffectScreenTest extends EffectTest {
         activity.findViewById(R.id.editI).performClick();
         waitFor(() -> activity.mRecyclerView.getAdapter() instanceof PredefinedEffectAdapter);
         assertTrue(activity.customEffectOpen);
+        // Showing the sliders keeps effect 1's PITCH SHIFT of 1.3, which no slider step holds.
+        idle(50);
+        assertEquals(1.3f, activity.fmodGetPropertyValue(0), 0.001f);
 
         // The preset of effect 1 set FREQUENCY; PITCH is next: move its SHIFT slider.
         HeaderPredefinedEffectItem pitch = (HeaderPredefinedEffectItem) activity.mCustomEffectItems.get(3);

@@ -5,18 +5,27 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalravik.changer.activity.MainActivity;
 import com.dalravik.changer.activity.MyRecordingsActivity;
+import com.dalravik.changer.adapters.ForNativeAdAdapter;
+import com.dalravik.changer.adapters.MyRecordingsAdapter;
 import com.dalravik.changer.adapters.PredefinedEffectAdapter;
 import com.dalravik.changer.helpers.EffectSaveHelper;
+import com.dalravik.changer.models.ComponentPredefinedEffectItem;
+import com.dalravik.changer.models.HeaderPredefinedEffectItem;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,11 +93,42 @@ public class MyRecordingsTest extends EffectTest {
         // Swiping the oldest row shows delete, which removes the row, the record and its file.
         swipeLeft(oldest);
         assertEquals(-oldest.findViewById(R.id.deleteI).getWidth(), oldest.findViewById(R.id.myRecContainerR).getTranslationX(), 0.5f);
+        // A second tap before the row is gone deletes nothing more.
+        oldest.findViewById(R.id.deleteI).performClick();
         oldest.findViewById(R.id.deleteI).performClick();
         idle(100);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertFalse(EffectSaveHelper.getInstance(app).isRecordExists("first"));
         assertFalse(first.exists());
         assertTrue(second.exists());
+
+        // A name saved again after its delete starts without the deleted record's custom values.
+        EffectSaveHelper saves = EffectSaveHelper.getInstance(app);
+        saves.deleteRecord(app, "second");
+        saves.saveRecord("second", second.getName(), MainActivity.mPointsAmplitude, 4, 44100);
+        ComponentPredefinedEffectItem multiply = new ComponentPredefinedEffectItem("MULTIPLY", 3f, 0.5f, 1f, 41);
+        saves.getCustomEffectItemForRecName("second", new ArrayList<>(Arrays.asList(new HeaderPredefinedEffectItem("FREQUENCY"), multiply)));
+        assertEquals(1f, multiply.getValueForFmod(), 0.001f);
+    }
+
+    private NativeAd ad(String headline) {
+        return new NativeAd() {
+            @Override
+            public String getHeadline() {
+                return headline;
+            }
+        };
+    }
+
+    @Test
+    public void adRowsTakeTurnsOverTheAdsAndAShorterListStartsAgain() {
+        MyRecordingsActivity list = launch(MyRecordingsActivity.class, new Intent());
+        MyRecordingsAdapter adapter = new MyRecordingsAdapter(list, new ArrayList<>(Collections.singletonList(new ForNativeAdAdapter.NativeAdItem())), 2);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(list), adapter.getItemViewType(0));
+        adapter.setNativeAds(Arrays.asList(ad("a"), ad("b")), true);
+        adapter.onBindViewHolder(row, 0);
+        adapter.setNativeAds(Collections.singletonList(ad("c")), true);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("c", ((TextView) row.itemView.findViewById(R.id.ad_headline)).getText().toString());
     }
 }

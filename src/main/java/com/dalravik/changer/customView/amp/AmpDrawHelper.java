@@ -11,7 +11,7 @@ public class AmpDrawHelper extends Thread{
 
     private final AmpSurfaceView mAmpSurfaceView;
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public AmpDrawHelper(AmpSurfaceView mAmpSurfaceView) {
         this.mAmpSurfaceView = mAmpSurfaceView;

@@ -7,4 +7,7 @@ public abstract class NativeAd {
     }
 
     public abstract String getHeadline();
+
+    public void destroy() {
+    }
 }
