@@ -93,13 +93,11 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // The slider runs in whole hundredths, e.g. progress 45 gives 0.45.
                         float percentValue = (float) progress / 100.0f;
+                        ((CustomEffectViewHolder) viewHolder).valueT.setText(df.format(percentValue));
                         // Only drags store the value and notify the interface; the setProgress
                         // call during bind does neither, so a stored value keeps its digits.
                         if (fromUser) {
                             ((ComponentPredefinedEffectItem) mData.get(position)).setValuePercent(percentValue);
-                        }
-                        ((CustomEffectViewHolder) viewHolder).valueT.setText(df.format(percentValue));
-                        if (fromUser) {
                             if (mCustomEffectAdapterInterface != null) {
                                 mCustomEffectAdapterInterface.onCustomEffectSeekBarChanged(position);
                             }

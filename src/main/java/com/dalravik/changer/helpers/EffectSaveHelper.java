@@ -111,8 +111,8 @@ public class EffectSaveHelper {
     }
 
     /**
-     * Removes the name and its keys, custom effect values included. The sound file and its points go only when no remaining
-     * record maps to the same file, compared ignoring case.
+     * Removes the name and its keys, custom effect values included. The sound file and its points
+     * go only when no remaining record maps to the same file, compared ignoring case.
      */
     public void deleteRecord(Context context, String recordName) {
         ArrayList<String> recordsNames = loadRecordNames();
