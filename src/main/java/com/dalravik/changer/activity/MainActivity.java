@@ -165,7 +165,7 @@ public class MainActivity extends BasicActivity implements LoadingScreen.Loading
     public void onResume() {
         super.onResume();
 
-        if (!EffectSaveHelper.getInstance(MainActivity.this).checkIfMyRecordingExsists()) {
+        if (!EffectSaveHelper.getInstance(MainActivity.this).checkIfMyRecordingExists()) {
             myR.setVisibility(View.GONE);
         } else {
             myR.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class MainActivity extends BasicActivity implements LoadingScreen.Loading
     private void startRecord() {
         isRecordingInProgress = true;
         mPointsAmplitude.clear();
-        mAudioRecorder = AudioRecorder.getInstanse(false);
+        mAudioRecorder = AudioRecorder.getInstance(false);
 
         mRecordFilePath = FileHelper.newRecordFile(MainActivity.this).getAbsolutePath();
         mAudioRecorder.setOutputFile(mRecordFilePath);

@@ -116,10 +116,10 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
                 });
                 // Scales the stored fraction to slider units, truncating, e.g. 0.456 gives 45;
                 // the stored fraction stays 0.456.
-                holder.mSeekBar.setProgress((int) (((ComponentPredefinedEffectItem) mData.get(position)).getValuee() * 100.0f));
+                holder.mSeekBar.setProgress((int) (((ComponentPredefinedEffectItem) mData.get(position)).getValuePercent() * 100.0f));
                 // Overwrites the listener's text with the stored value unformatted, e.g. "0.45"
                 // rather than "00.45".
-                holder.valueT.setText(((ComponentPredefinedEffectItem) mData.get(position)).getValuee() + "");
+                holder.valueT.setText(((ComponentPredefinedEffectItem) mData.get(position)).getValuePercent() + "");
             }
         }
     }

@@ -95,9 +95,9 @@ public class SaveDialog extends Dialog {
 
                 // This is an exact, case-sensitive match against the stored names. A match needs
                 // confirmation before the save goes ahead under that name.
-                boolean isFileExsists = EffectSaveHelper.getInstance(getContext()).isRecordExists(mNameEditText.getText().toString());
+                boolean isFileExists = EffectSaveHelper.getInstance(getContext()).isRecordExists(mNameEditText.getText().toString());
 
-                if (isFileExsists) {
+                if (isFileExists) {
                     new AlertDialog.Builder(activity)
                             .setTitle(getContext().getString(R.string.fileExists))
                             .setMessage(getContext().getString(R.string.fileExistsDescription))

@@ -9,7 +9,7 @@ public class Constants {
     public static final int MAX_REC_TIME = 300 * 1000;
     public static final String SH_PR_EFF_NAMES = "vcefname";
     public static final String SH_PR_CUSTOM_EFF_PARAMS = "vceffparams";
-    public static final String SH_PR_CUSTOM_EFF_HEDERINC = "vceffhedinc";
+    public static final String SH_PR_CUSTOM_EFF_HEADER_FLAGS = "vceffhedinc";
 
     public static final int NORMAL_EFFECT_ID = 100;
     public static final int CUSTOM_EFFECT_ID = 200;

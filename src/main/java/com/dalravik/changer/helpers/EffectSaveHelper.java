@@ -38,7 +38,7 @@ public class EffectSaveHelper {
         sharedEditor = sharedPref.edit();
     }
 
-    public boolean checkIfMyRecordingExsists() {
+    public boolean checkIfMyRecordingExists() {
         String recordings = sharedPref.getString(Constants.SH_PR_EFF_NAMES, "");
 
         if (recordings.length() > 0) {
@@ -134,7 +134,7 @@ public class EffectSaveHelper {
 
             //delete sound file and its points if no other record uses it
             if (!isSoundLeft) {
-                FileHelper.deleteRecFIle(FileHelper.filePathForFileName(context, soundFilePath));
+                FileHelper.deleteRecFile(FileHelper.filePathForFileName(context, soundFilePath));
                 sharedEditor.remove(soundFilePath);
             }
 
@@ -149,7 +149,7 @@ public class EffectSaveHelper {
 
             //delete custom effect params and header flags
             sharedEditor.remove(recordName + Constants.SH_PR_CUSTOM_EFF_PARAMS);
-            sharedEditor.remove(recordName + Constants.SH_PR_CUSTOM_EFF_HEDERINC);
+            sharedEditor.remove(recordName + Constants.SH_PR_CUSTOM_EFF_HEADER_FLAGS);
 
             sharedEditor.commit();
         }
@@ -186,35 +186,35 @@ public class EffectSaveHelper {
     }
 
     //----------------------------------------------------------------------------------------------
-    public void saveCustomEffectParamsForRecordName(String recordName, ArrayList<Object> itemsCutstomEffect) {
+    public void saveCustomEffectParamsForRecordName(String recordName, ArrayList<Object> customEffectItems) {
         // Header flags (1/0) and component values are stored under two keys in list order.
         // Restoring relies on the same item order: a checked header and components 0.5 and 2 give
         // "1" and "0.5;2.0".
         String headerSave = "";
-        String componenetsSave = "";
+        String componentsSave = "";
 
-        for (int i = 0; i < itemsCutstomEffect.size(); i++) {
-            if (itemsCutstomEffect.get(i) instanceof HeaderPredefinedEffectItem) {
-                if (((HeaderPredefinedEffectItem) itemsCutstomEffect.get(i)).isChecked()) {
+        for (int i = 0; i < customEffectItems.size(); i++) {
+            if (customEffectItems.get(i) instanceof HeaderPredefinedEffectItem) {
+                if (((HeaderPredefinedEffectItem) customEffectItems.get(i)).isChecked()) {
                     headerSave += String.valueOf(1);
                 } else {
                     headerSave += String.valueOf(0);
                 }
                 headerSave += ";";
-            } else if (itemsCutstomEffect.get(i) instanceof ComponentPredefinedEffectItem) {
-                componenetsSave += String.valueOf(((ComponentPredefinedEffectItem) itemsCutstomEffect.get(i)).getValueForFmod());
-                componenetsSave += ";";
+            } else if (customEffectItems.get(i) instanceof ComponentPredefinedEffectItem) {
+                componentsSave += String.valueOf(((ComponentPredefinedEffectItem) customEffectItems.get(i)).getValueForFmod());
+                componentsSave += ";";
             }
         }
 
         //remove ";" on last position
-        if (componenetsSave.length() > 0 && componenetsSave.charAt(componenetsSave.length() - 1) ==';')
-            componenetsSave = componenetsSave.substring(0, componenetsSave.length() - 1);
+        if (componentsSave.length() > 0 && componentsSave.charAt(componentsSave.length() - 1) ==';')
+            componentsSave = componentsSave.substring(0, componentsSave.length() - 1);
         if (headerSave.length() > 0 && headerSave.charAt(headerSave.length() - 1) ==';')
             headerSave = headerSave.substring(0, headerSave.length() - 1);
 
-        sharedEditor.putString(recordName + Constants.SH_PR_CUSTOM_EFF_PARAMS, componenetsSave);
-        sharedEditor.putString(recordName + Constants.SH_PR_CUSTOM_EFF_HEDERINC, headerSave);
+        sharedEditor.putString(recordName + Constants.SH_PR_CUSTOM_EFF_PARAMS, componentsSave);
+        sharedEditor.putString(recordName + Constants.SH_PR_CUSTOM_EFF_HEADER_FLAGS, headerSave);
         sharedEditor.commit();
     }
 
@@ -223,9 +223,9 @@ public class EffectSaveHelper {
      * is applied unless both strings are non-empty. Headers are only ever set to checked, and
      * items beyond the stored count keep their values.
      */
-    public ArrayList<Object> getCustomEffectItemForRecName(String recordName, ArrayList<Object> itemsCutstomEffect) {
+    public ArrayList<Object> getCustomEffectItemForRecName(String recordName, ArrayList<Object> customEffectItems) {
         String recordedCustomEffectForRecName = sharedPref.getString(recordName + Constants.SH_PR_CUSTOM_EFF_PARAMS, "");
-        String recordedCustomEffectForRecNameHC = sharedPref.getString(recordName + Constants.SH_PR_CUSTOM_EFF_HEDERINC, "");
+        String recordedCustomEffectForRecNameHC = sharedPref.getString(recordName + Constants.SH_PR_CUSTOM_EFF_HEADER_FLAGS, "");
 
         if (recordedCustomEffectForRecName.length() > 0 && recordedCustomEffectForRecNameHC.length() > 0) {
             String data[] = recordedCustomEffectForRecName.split(";");
@@ -234,17 +234,17 @@ public class EffectSaveHelper {
             if (data != null && recordedCustomEffectForRecNameHC != null) {
                 int dataCounter = 0;
                 int dataCounterHeader = 0;
-                for (int i = 0; i < itemsCutstomEffect.size(); i++) {
-                    if (itemsCutstomEffect.get(i) instanceof HeaderPredefinedEffectItem) {
+                for (int i = 0; i < customEffectItems.size(); i++) {
+                    if (customEffectItems.get(i) instanceof HeaderPredefinedEffectItem) {
                         if (dataCounterHeader < dataHeader.length) {
                             if (Integer.valueOf(dataHeader[dataCounterHeader]) == 1) {
-                                ((HeaderPredefinedEffectItem) itemsCutstomEffect.get(i)).setIsChecked(true);
+                                ((HeaderPredefinedEffectItem) customEffectItems.get(i)).setIsChecked(true);
                             }
                             dataCounterHeader++;
                         }
-                    } else if (itemsCutstomEffect.get(i) instanceof ComponentPredefinedEffectItem) {
+                    } else if (customEffectItems.get(i) instanceof ComponentPredefinedEffectItem) {
                         if (dataCounter < data.length) {
-                            ((ComponentPredefinedEffectItem) itemsCutstomEffect.get(i)).setValuee(Float.valueOf(data[dataCounter]));
+                            ((ComponentPredefinedEffectItem) customEffectItems.get(i)).setValue(Float.valueOf(data[dataCounter]));
                             dataCounter++;
                         }
                     }
@@ -252,6 +252,6 @@ public class EffectSaveHelper {
             }
         }
 
-        return itemsCutstomEffect;
+        return customEffectItems;
     }
 }

@@ -76,7 +76,7 @@ public class FileHelper {
         return importVideoFile.getAbsolutePath();
     }
 
-    public static void deleteRecFIle(String filePath) {
+    public static void deleteRecFile(String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
             file.delete();

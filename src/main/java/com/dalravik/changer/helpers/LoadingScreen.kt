@@ -26,7 +26,7 @@ class LoadingScreen {
     private lateinit var activity: Activity
     private lateinit var rootView: ViewGroup
     var maxTime: Long = 0L
-    private var millsLeft: Long = 0L
+    private var millisLeft: Long = 0L
     private var timer: CountDownTimer? = null
 
     /**
@@ -43,7 +43,7 @@ class LoadingScreen {
         // Looked up through the activity, so this must follow addView.
         progressTv = activity.findViewById(R.id.progres)
         maxTime = activity.resources.getInteger(R.integer.loadingScreenMaxWaitTimeMillis).toLong()
-        millsLeft = maxTime
+        millisLeft = maxTime
         initTimer(maxTime)
         startTimer()
     }
@@ -53,7 +53,7 @@ class LoadingScreen {
     private fun initTimer(startTime: Long) {
         timer = object : CountDownTimer(startTime, 100) {
             override fun onTick(millisUntilFinished: Long) {
-                millsLeft = millisUntilFinished
+                millisLeft = millisUntilFinished
                 // A speed-up request takes effect only once more than 4000 ms have elapsed.
                 if (isFinishTimerASAP && maxTime - millisUntilFinished > 4000) {
                     progressTv.text = "100/100%"
@@ -81,7 +81,7 @@ class LoadingScreen {
     }
 
     /**
-     * millsLeft is kept so onResume continues from the remaining time.
+     * millisLeft is kept so onResume continues from the remaining time.
      */
     fun onPause() {
         if (timer != null) {
@@ -97,7 +97,7 @@ class LoadingScreen {
     fun onResume() {
         if (!isTimerFinished && isPaused) {
             isPaused = false
-            initTimer(millsLeft)
+            initTimer(millisLeft)
             timer?.start()
         }
     }

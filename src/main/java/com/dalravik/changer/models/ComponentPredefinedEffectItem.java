@@ -16,7 +16,7 @@ public class ComponentPredefinedEffectItem {
         this.max = max;
         this.min = min;
         this.filterPropertyIndex = filterPropertyIndex;
-        setValuee(value);
+        setValue(value);
     }
 
     public String getText() {
@@ -30,7 +30,7 @@ public class ComponentPredefinedEffectItem {
     /**
      * The slider's fraction, 0..1.
      */
-    public float getValuee() {
+    public float getValuePercent() {
         return fraction;
     }
 
@@ -41,7 +41,7 @@ public class ComponentPredefinedEffectItem {
     /**
      * Takes a value in the effect's units.
      */
-    public void setValuee(float value) {
+    public void setValue(float value) {
         fraction = (value - min) / (max - min);
     }
 

@@ -54,16 +54,16 @@ public class EffectParamsParser {
     }
 
     public static class FilterElement {
-        private final int indexOfCustomEffectComponen;
+        private final int indexOfCustomEffectComponent;
         private final float value;
 
-        FilterElement(int indexOfCustomEffectComponen, float value) {
-            this.indexOfCustomEffectComponen = indexOfCustomEffectComponen;
+        FilterElement(int indexOfCustomEffectComponent, float value) {
+            this.indexOfCustomEffectComponent = indexOfCustomEffectComponent;
             this.value = value;
         }
 
-        public int getIndexOfCustomEffectComponen() {
-            return indexOfCustomEffectComponen;
+        public int getIndexOfCustomEffectComponent() {
+            return indexOfCustomEffectComponent;
         }
 
         public float getValue() {

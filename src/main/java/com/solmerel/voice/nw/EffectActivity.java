@@ -100,8 +100,8 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
     int currentEffectID = -1;
     int currentCustomEffectComponentHeaderID = -1;
-    int minRangePercant = 0;
-    int maxRangePercant = 100;
+    int minRangePercent = 0;
+    int maxRangePercent = 100;
     int soundDuration;
     String soundPath;
     String myRecordName;
@@ -141,7 +141,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
     ArrayList<Integer> nativePositions = new ArrayList<>();
     private ArrayList<NativeAd> nativeAds = new ArrayList<>();
     private boolean isNativeLoading = false;
-    private boolean isNativeFialedToLoad = false;
+    private boolean isNativeFailedToLoad = false;
 
     static final int REQUEST_EXTERNAL_STORAGE_CODE = 102;
     static final int REQUEST_WRITE_SETTINGS_CODE = 103;
@@ -294,7 +294,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
                     // Checked before saving. The first save ever therefore still sees no
                     // recordings and moves to the recordings list.
-                    myRecordingsExists = EffectSaveHelper.getInstance(EffectActivity.this).checkIfMyRecordingExsists();
+                    myRecordingsExists = EffectSaveHelper.getInstance(EffectActivity.this).checkIfMyRecordingExists();
                     myRecordName = mName;
                     //Save custom effect;
                     EffectSaveHelper.getInstance(EffectActivity.this).saveCustomEffectParamsForRecordName(myRecordName, mCustomEffectItems);
@@ -358,29 +358,29 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
             soundDuration = FileHelper.getStringDuration(soundPath);
             timeT.setText(TimeConvertorHelper.convert(soundDuration));
 
-            RangeSeekBar rangeSekkBar = (RangeSeekBar) findViewById(R.id.rangeSekkBarR);
-            rangeSekkBar.setDefaultColor(ContextCompat.getColor(this, R.color.waveCuttingColor));
-            rangeSekkBar.setNotifyWhileDragging(true);
+            RangeSeekBar rangeSeekBar = (RangeSeekBar) findViewById(R.id.rangeSekkBarR);
+            rangeSeekBar.setDefaultColor(ContextCompat.getColor(this, R.color.waveCuttingColor));
+            rangeSeekBar.setNotifyWhileDragging(true);
             // Percent values run 0..100. Times are derived as percent * duration / 100. For
             // example, 25 with 8000 gives 2000.
-            rangeSekkBar.setOnRangeSeekBarChangeListener((bar, minObject, maxObject, isChangedMaxOrMin) -> {
+            rangeSeekBar.setOnRangeSeekBarChangeListener((bar, minObject, maxObject, isChangedMaxOrMin) -> {
                 int minValue = (Integer) minObject;
                 int maxValue = (Integer) maxObject;
 
                 if(isChangedMaxOrMin) {
                     // Only one thumb changes per callback. min is compared first, so max is
                     // updated only when min did not change.
-                    if(minRangePercant!=minValue) {
-                        minRangePercant = minValue;
-                        timeT.setText(TimeConvertorHelper.convert((minRangePercant * soundDuration / 100)));
+                    if(minRangePercent!=minValue) {
+                        minRangePercent = minValue;
+                        timeT.setText(TimeConvertorHelper.convert((minRangePercent * soundDuration / 100)));
                         if(mAmpSurfaceView != null){
-                            mAmpSurfaceView.setStartOffset(minRangePercant);
+                            mAmpSurfaceView.setStartOffset(minRangePercent);
                         }
-                    }else if(maxRangePercant != maxValue){
-                        maxRangePercant = maxValue;
-                        timeT.setText(TimeConvertorHelper.convert((maxRangePercant * soundDuration / 100)));
+                    }else if(maxRangePercent != maxValue){
+                        maxRangePercent = maxValue;
+                        timeT.setText(TimeConvertorHelper.convert((maxRangePercent * soundDuration / 100)));
                         if(mAmpSurfaceView != null){
-                            mAmpSurfaceView.setEndOffset(maxRangePercant);
+                            mAmpSurfaceView.setEndOffset(maxRangePercent);
                         }
                     }
                 }else{
@@ -548,7 +548,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
     @Override
     public void onNativeAdLoaded(@NonNull List<NativeAd> nativeAds) {
-        isNativeFialedToLoad = false;
+        isNativeFailedToLoad = false;
         this.nativeAds.clear();
         this.nativeAds.addAll(nativeAds);
         setNativeInList(true);
@@ -559,7 +559,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
     @Override
     public void onNativeAdFailedToLoad() {
-        isNativeFialedToLoad = true;
+        isNativeFailedToLoad = true;
         isNativeLoading = false;
         setNativeFailedToLoad();
     }
@@ -865,9 +865,9 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                     for (int i = 0; i < mCustomEffectItems.size(); i++) {
                         if (mCustomEffectItems.get(i) instanceof HeaderPredefinedEffectItem) {
                             indexOfLastHeader = i;
-                        } else if (mCustomEffectItems.get(i) instanceof ComponentPredefinedEffectItem && ((ComponentPredefinedEffectItem) mCustomEffectItems.get(i)).getFilterPropertyIndex() == component.get(k).getIndexOfCustomEffectComponen()) {
+                        } else if (mCustomEffectItems.get(i) instanceof ComponentPredefinedEffectItem && ((ComponentPredefinedEffectItem) mCustomEffectItems.get(i)).getFilterPropertyIndex() == component.get(k).getIndexOfCustomEffectComponent()) {
 
-                            ((ComponentPredefinedEffectItem) mCustomEffectItems.get(i)).setValuee(component.get(k).getValue());
+                            ((ComponentPredefinedEffectItem) mCustomEffectItems.get(i)).setValue(component.get(k).getValue());
                             if (indexOfLastHeader != -1) {
                                 ((HeaderPredefinedEffectItem) mCustomEffectItems.get(indexOfLastHeader)).setIsChecked(true);
                                 if (currentCustomEffectComponentHeaderID == -1) {
@@ -1051,7 +1051,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         isSoundIsPlaying = true;
         if(mAmpSurfaceView != null){
             mAmpSurfaceView.setDuration(duration);
-            mAmpSurfaceView.startAnimation(minRangePercant, maxRangePercant, duration, customLoopC.isChecked());
+            mAmpSurfaceView.startAnimation(minRangePercent, maxRangePercent, duration, customLoopC.isChecked());
 
         }
 
@@ -1127,10 +1127,10 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
      * same way.
      */
     public float fmodGetStartPosition(){
-        return minRangePercant;
+        return minRangePercent;
     }
     public float fmodGetEndPosition(){
-        return  maxRangePercant;
+        return  maxRangePercent;
     }
     public void fmodCallLoading(){
         runOnUiThread(()->{
@@ -1207,7 +1207,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         // isSavedUse keeps the file.
         if (isFinishing() && !isSavedUse) {
             if (soundPath != null) {
-                FileHelper.deleteRecFIle(soundPath);
+                FileHelper.deleteRecFile(soundPath);
             }
         }
         // Adapters are paused only for a plain stop. When finishing, they are left as they are.
@@ -1309,7 +1309,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         // adapters are told again so placeholders don't wait.
         if(!isNativeLoading && nativeAds.isEmpty()){
             loadNativeAds();
-        }else if (isNativeFialedToLoad){
+        }else if (isNativeFailedToLoad){
             setNativeFailedToLoad();
         }
 
@@ -1335,32 +1335,32 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                 // again on return.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    AlertDialog.Builder alertBuilderPermisionN = new AlertDialog.Builder(this);
-                    alertBuilderPermisionN.setTitle(getString(R.string.permission_denied));
+                    AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
+                    permissionDialogBuilder.setTitle(getString(R.string.permission_denied));
                     if (saveForShare) {
-                        alertBuilderPermisionN.setMessage(getString(R.string.permission_storage));
+                        permissionDialogBuilder.setMessage(getString(R.string.permission_storage));
                     } else {
-                        alertBuilderPermisionN.setMessage(getString(R.string.permission_storage_ringtone));
+                        permissionDialogBuilder.setMessage(getString(R.string.permission_storage_ringtone));
 
                     }
-                    alertBuilderPermisionN.setPositiveButton(getString(R.string.yes),
+                    permissionDialogBuilder.setPositiveButton(getString(R.string.yes),
                             (dialog, which) -> ActivityCompat.requestPermissions(
                                     EffectActivity.this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     REQUEST_EXTERNAL_STORAGE_CODE)
 
                     );
-                    alertBuilderPermisionN.setNegativeButton(getString(R.string.no), null);
-                    alertBuilderPermisionN.show();
+                    permissionDialogBuilder.setNegativeButton(getString(R.string.no), null);
+                    permissionDialogBuilder.show();
                 } else {
-                    AlertDialog.Builder alertBuilderPermisionN = new AlertDialog.Builder(this);
-                    alertBuilderPermisionN.setTitle(getString(R.string.permission_denied));
+                    AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
+                    permissionDialogBuilder.setTitle(getString(R.string.permission_denied));
                     if (saveForShare) {
-                        alertBuilderPermisionN.setMessage(getString(R.string.permission_storage_settings));
+                        permissionDialogBuilder.setMessage(getString(R.string.permission_storage_settings));
                     } else {
-                        alertBuilderPermisionN.setMessage(getString(R.string.permission_storage_ringtone_settings));
+                        permissionDialogBuilder.setMessage(getString(R.string.permission_storage_ringtone_settings));
                     }
-                    alertBuilderPermisionN.setPositiveButton(getString(R.string.goToSettings), (dialog, which) -> {
+                    permissionDialogBuilder.setPositiveButton(getString(R.string.goToSettings), (dialog, which) -> {
                         // Suppresses the app-open ad that would otherwise show on returning from
                         // settings.
                         getAppOpenManager().disableShowingNextAd();
@@ -1371,8 +1371,8 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
                     });
 
-                    alertBuilderPermisionN.setNegativeButton(getString(R.string.cancel), null);
-                    alertBuilderPermisionN.show();
+                    permissionDialogBuilder.setNegativeButton(getString(R.string.cancel), null);
+                    permissionDialogBuilder.show();
                 }
             }
         }
@@ -1412,10 +1412,10 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             retVal = Settings.System.canWrite(this);
             if (!retVal) {
-                AlertDialog.Builder alertBuilderPermisionN = new AlertDialog.Builder(this);
-                alertBuilderPermisionN.setTitle(getString(R.string.permission_denied));
-                alertBuilderPermisionN.setMessage(getString(R.string.permission_writesettings_ringtone_settings));
-                alertBuilderPermisionN.setPositiveButton(getString(R.string.goToSettings), (dialog, which) -> {
+                AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
+                permissionDialogBuilder.setTitle(getString(R.string.permission_denied));
+                permissionDialogBuilder.setMessage(getString(R.string.permission_writesettings_ringtone_settings));
+                permissionDialogBuilder.setPositiveButton(getString(R.string.goToSettings), (dialog, which) -> {
                     getAppOpenManager().disableShowingNextAd();
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
@@ -1423,8 +1423,8 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
                 });
 
-                alertBuilderPermisionN.setNegativeButton(getString(R.string.cancel), null);
-                alertBuilderPermisionN.show();
+                permissionDialogBuilder.setNegativeButton(getString(R.string.cancel), null);
+                permissionDialogBuilder.show();
             }
 
         }

@@ -77,9 +77,9 @@ public class EffectScreenTest extends EffectTest {
         assertEquals("00:04", time.getText().toString());
 
         drag(0, 25);
-        assertEquals(25, activity.minRangePercant);
+        assertEquals(25, activity.minRangePercent);
         drag(100, 75);
-        assertEquals(75, activity.maxRangePercant);
+        assertEquals(75, activity.maxRangePercent);
         assertEquals("00:02", time.getText().toString());
 
         tapEffect(positionOf(Constants.NORMAL_EFFECT_ID));

@@ -46,11 +46,11 @@ public class AmpDrawHelper extends Thread{
             }
             // Frame budget is 50 ms. A 30 ms frame sleeps 20 ms; a frame that overruns still
             // sleeps 10 ms.
-            long sleept = 50 - (System.currentTimeMillis() - startTime);
+            long sleepTime = 50 - (System.currentTimeMillis() - startTime);
             try {
-                Log.d("sleept", String.valueOf(sleept));
-                if (sleept > 0) {
-                    sleep(sleept);
+                Log.d("sleept", String.valueOf(sleepTime));
+                if (sleepTime > 0) {
+                    sleep(sleepTime);
                 } else
                     sleep(10);
             } catch (Exception ignored) {}

@@ -29,7 +29,7 @@ public class AudioRecorder {
     /**
      * Every recorder writes uncompressed WAV; no caller asks for a compressed one.
      */
-    public static AudioRecorder getInstanse(boolean compressed) {
+    public static AudioRecorder getInstance(boolean compressed) {
         return new AudioRecorder();
     }
 
