@@ -258,11 +258,11 @@ public class MyRecordingsActivity extends BasicActivity implements NativeAdManag
     }
 
     @Override
-    public void onNativeAdLoaded(List<NativeAd> nativeAds1) {
+    public void onNativeAdLoaded(List<NativeAd> loadedNativeAds) {
         // Replaces the cache. Passing true makes the adapter swap in these ads even if it already
         // holds older ones.
         nativeAds.clear();
-        nativeAds.addAll(nativeAds1);
+        nativeAds.addAll(loadedNativeAds);
 
         setNativeInList(true);
 

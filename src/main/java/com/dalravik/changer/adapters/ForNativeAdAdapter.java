@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Base adapter that renders NativeAdItem rows as native ads and EmptyItem rows as blank views.
- * Subclasses supply the other rows through createViewHolder, bind and getItem.
+ * Subclasses supply the other rows through createViewHolder, bind and getContentItemViewType.
  */
 public class ForNativeAdAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> implements NativeAdManager.NativeAdListener {
 
@@ -29,8 +29,8 @@ public class ForNativeAdAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
     ArrayList<NativeAd> nativeAds = new ArrayList<>();
 
     /**
-     * View types returned by a subclass's getItem must not be 1 or 2, or those rows are built as
-     * ad or empty holders.
+     * View types returned by a subclass's getContentItemViewType must not be 1 or 2, or those rows
+     * are built as ad or empty holders.
      */
     private final int EMPTY = 2, AD = 1;
     private final Padding nativePadding = new Padding();
@@ -50,12 +50,12 @@ public class ForNativeAdAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onNativeAdLoaded(List<NativeAd> nativeAds1) {
+    public void onNativeAdLoaded(List<NativeAd> loadedNativeAds) {
         nativeAds.clear();
 
         isNativeLoadingFinished = true;
         isNativeLoadingNeedToShow = true;
-        nativeAds.addAll(nativeAds1);
+        nativeAds.addAll(loadedNativeAds);
         notifyDatasetChanged();
     }
 
@@ -68,14 +68,14 @@ public class ForNativeAdAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         notifyDatasetChanged();
     }
 
-    public void setNativeAds(List<NativeAd> nativeAds1, boolean showOnlyNew) {
+    public void setNativeAds(List<NativeAd> loadedNativeAds, boolean showOnlyNew) {
         // An empty list never replaces held ads. A non-empty one replaces them only when none are
         // held or showOnlyNew is set.
-        if (!nativeAds1.isEmpty() && (nativeAds.isEmpty() || showOnlyNew)) {
+        if (!loadedNativeAds.isEmpty() && (nativeAds.isEmpty() || showOnlyNew)) {
             nativeAds.clear();
             isNativeLoadingFinished = true;
             isNativeLoadingNeedToShow = true;
-            nativeAds.addAll(nativeAds1);
+            nativeAds.addAll(loadedNativeAds);
             notifyDatasetChanged();
         }
     }
@@ -114,11 +114,11 @@ public class ForNativeAdAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         } else if (mData.get(position) instanceof EmptyItem) {
             return EMPTY;
         } else {
-            return getItem(position);
+            return getContentItemViewType(position);
         }
     }
 
-    public int getItem(int position) {
+    public int getContentItemViewType(int position) {
         return 0;
     }
 

@@ -31,8 +31,8 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
      */
     private DecimalFormat df = new DecimalFormat("00.00");
 
-    public PredefinedEffectAdapter(Activity a, ArrayList<Object> data, CustomEffectAdapterInterface customEffectAdapterInterface, int maxNativeAds) {
-        super(a, data, maxNativeAds);
+    public PredefinedEffectAdapter(Activity activity, ArrayList<Object> data, CustomEffectAdapterInterface customEffectAdapterInterface, int maxNativeAds) {
+        super(activity, data, maxNativeAds);
         mCustomEffectAdapterInterface = customEffectAdapterInterface;
     }
 
@@ -50,11 +50,11 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
      * Headers get HEADER; every other row keeps the type the base adapter gives it.
      */
     @Override
-    public int getItem(int position) {
+    public int getContentItemViewType(int position) {
         if (mData.get(position) instanceof HeaderPredefinedEffectItem) {
             return HEADER;
         } else {
-            return super.getItem(position);
+            return super.getContentItemViewType(position);
         }
     }
 

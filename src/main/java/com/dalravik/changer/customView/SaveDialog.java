@@ -48,10 +48,10 @@ public class SaveDialog extends Dialog {
 
     private EditText mNameEditText;
 
-    public SaveDialog(Activity activity, String aname) {
+    public SaveDialog(Activity activity, String name) {
         super(activity, R.style.Dialog);
         this.activity = activity;
-        this.name = aname;
+        this.name = name;
     }
 
     @Override

@@ -22,15 +22,15 @@ public class FileHelper {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File importVideoFile = new File(dir, "CoolEffect.wav");
-        if (!importVideoFile.exists()) {
+        File shareFile = new File(dir, "CoolEffect.wav");
+        if (!shareFile.exists()) {
             try {
-                importVideoFile.createNewFile();
+                shareFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return importVideoFile.getAbsolutePath();
+        return shareFile.getAbsolutePath();
     }
 
     public static String filePathForSaveExternal(Context context) {
@@ -52,14 +52,14 @@ public class FileHelper {
         // Names have one-second resolution, so two records in the same second get the same file.
         // The file itself is not created here.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
-        Date calendar = new Date();
-        File importVideoFile;
+        Date now = new Date();
+        File recordFile;
         File dir = new File(context.getFilesDir(), "rec");
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        importVideoFile = new File(dir, sdf.format(calendar) + ".wav");
-        return importVideoFile;
+        recordFile = new File(dir, sdf.format(now) + ".wav");
+        return recordFile;
     }
 
     /**
@@ -67,13 +67,13 @@ public class FileHelper {
      * yields the directory itself.
      */
     public static String filePathForFileName(Context context, String fileName) {
-        File importVideoFile;
+        File recordFile;
         File dir = new File(context.getFilesDir(), "rec");
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        importVideoFile = new File(dir, fileName);
-        return importVideoFile.getAbsolutePath();
+        recordFile = new File(dir, fileName);
+        return recordFile.getAbsolutePath();
     }
 
     public static void deleteRecFile(String filePath) {

@@ -125,7 +125,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
     ImageView progressBarI;
     ImageView progressBarMainI;
 
-    ArrayList<Integer> mPointAmpPom = new ArrayList<>();
+    ArrayList<Integer> mDrawnAmpPoints = new ArrayList<>();
 
     int maxAmp = 0;
     int minAmp = 0;
@@ -135,7 +135,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
     Animation loadingAnimation;
 
     boolean isStopCallFromPlay = false;
-    boolean isSoundIsPlaying = false;
+    boolean isSoundPlaying = false;
     boolean saveForShare = true;
 
     ArrayList<Integer> nativePositions = new ArrayList<>();
@@ -242,7 +242,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                     saveForShareOrRingtone();
                 }
 
-                CountDownTimer CountDownTimer = new CountDownTimer(200, 10) {
+                CountDownTimer unlockTimer = new CountDownTimer(200, 10) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
@@ -252,7 +252,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                         clickEditOrShareOrRingtone = false;
                     }
                 };
-                CountDownTimer.start();
+                unlockTimer.start();
             }
         });
 
@@ -265,7 +265,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                 // The ringtone path also needs the write-settings permission, so it goes through
                 // checkPermissionAndRun. Share skips that check.
                 checkPermissionAndRun();
-                CountDownTimer CountDownTimer = new CountDownTimer(200, 10) {
+                CountDownTimer unlockTimer = new CountDownTimer(200, 10) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
@@ -275,18 +275,18 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                         clickEditOrShareOrRingtone = false;
                     }
                 };
-                CountDownTimer.start();
+                unlockTimer.start();
             }
         });
 
         saveI.setOnClickListener(v -> {
-            if (isSoundIsPlaying) {
+            if (isSoundPlaying) {
                 isStopCallFromPlay = true;
             }
             stopSound();
-            final SaveDialog saveDialogActivity = new SaveDialog(EffectActivity.this, titleT.getText().toString());
+            final SaveDialog saveDialog = new SaveDialog(EffectActivity.this, titleT.getText().toString());
 
-            saveDialogActivity.setSaveDialogInterface(new SaveDialog.SaveDialogInterface() {
+            saveDialog.setSaveDialogInterface(new SaveDialog.SaveDialogInterface() {
                 boolean myRecordingsExists;
 
                 @Override
@@ -302,7 +302,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                     // Stores only the file name, taken after the last separator, along with the
                     // drawn points, the effect id and the sample rate.
                     EffectSaveHelper.getInstance(EffectActivity.this).saveRecord(mName, soundPath.substring(soundPath.lastIndexOf(File.separator) + 1),
-                            mPointAmpPom, currentEffectID, MainActivity.mSampleRate);
+                            mDrawnAmpPoints, currentEffectID, MainActivity.mSampleRate);
                     // Marks the recording as saved, so onStop no longer deletes the source file
                     // and later custom-effect saves use the record name.
                     isSavedUse = true;
@@ -331,10 +331,10 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                     showInterstitialForAction(getString(R.string.save_interstitial), getResources().getInteger(R.integer.save_frequency));
                 }
             });
-            saveDialogActivity.show();
-            if (saveDialogActivity.getWindow() != null) {
-                saveDialogActivity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                saveDialogActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            saveDialog.show();
+            if (saveDialog.getWindow() != null) {
+                saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                saveDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         });
         amplitudeContainerR = (RelativeLayout) findViewById(R.id.amplitudeContainerR);
@@ -458,7 +458,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                 clickEditOrShareOrRingtone = true;
                 // Waits 50 ms before opening the editor and playing. The tap lock is released only
                 // 200 ms after that.
-                CountDownTimer CountDownTimer = new CountDownTimer(50, 10) {
+                CountDownTimer openEditorTimer = new CountDownTimer(50, 10) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }
@@ -467,7 +467,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                     public void onFinish() {
                         openCustomEffect();
                         playSound();
-                        CountDownTimer CountDownTimer = new CountDownTimer(200, 10) {
+                        CountDownTimer unlockTimer = new CountDownTimer(200, 10) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                             }
@@ -477,10 +477,10 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                                 clickEditOrShareOrRingtone = false;
                             }
                         };
-                        CountDownTimer.start();
+                        unlockTimer.start();
                     }
                 };
-                CountDownTimer.start();
+                openEditorTimer.start();
             }
         });
         // Stores the editor values under the record name once saved, otherwise under "default".
@@ -637,7 +637,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
                 // These jittered points, not the raw ones, are what the save dialog stores with
                 // the record. Reopening a record jitters them again.
-                mPointAmpPom.add(realY);
+                mDrawnAmpPoints.add(realY);
             }
             ++i;
         }
@@ -648,7 +648,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
         //Make bitmap
         pathToBitmapHelper = new PathToBitmapHelper();
-        pathToBitmapHelper.setYs(mPointAmpPom);
+        pathToBitmapHelper.setYs(mDrawnAmpPoints);
         pathToBitmapHelper.setMaxAmpValue(maxAmp);
         pathToBitmapHelper.setMinAmpValue(minAmp);
         pathToBitmapHelper.setMaxX(mAmpSurfaceView.getWidth());
@@ -679,7 +679,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                playSound();
             }
 
-            CountDownTimer CountDownTimer = new CountDownTimer(200, 10) {
+            CountDownTimer unlockTimer = new CountDownTimer(200, 10) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -690,7 +690,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                     clickEditOrShareOrRingtone = false;
                 }
             };
-            CountDownTimer.start();
+            unlockTimer.start();
         }
 
     }
@@ -701,7 +701,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
      */
     private void playSound(){
         try{
-            if (isSoundIsPlaying) {
+            if (isSoundPlaying) {
                 isStopCallFromPlay = true;
             }
             stopSound();
@@ -839,12 +839,12 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
      * recording is saved or under "default" before that. Any other id takes its values from the
      * parsed params.
      */
-    private void fillCustomEffectParamsForEffectId(int mCustomEffectID) {
+    private void fillCustomEffectParamsForEffectId(int effectId) {
         currentCustomEffectComponentHeaderID = -1;
         mCustomEffectItems.clear();
         customEffectSetup();
         //If id == 200 that's custom effects
-        if (mCustomEffectID == 200) {
+        if (effectId == 200) {
             if (isSavedUse) {
                 mCustomEffectItems = EffectSaveHelper.getInstance(this).getCustomEffectItemForRecName(myRecordName, mCustomEffectItems);
 
@@ -854,7 +854,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
             }
         } else {
             //Load predefined params and check the headers of the filled components
-            ArrayList<EffectParamsParser.FilterElement> component =  EffectParamsParser.getInstance(this).getParamsForEffectsId(mCustomEffectID);
+            ArrayList<EffectParamsParser.FilterElement> component =  EffectParamsParser.getInstance(this).getParamsForEffectsId(effectId);
             if (component != null) {
                 // For each parsed element, sets the first component with the same property index
                 // and marks the nearest header above it as active.
@@ -937,7 +937,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
     private void openAllEffect() {
 
-        if(isSoundIsPlaying){
+        if(isSoundPlaying){
             isStopCallFromPlay = true;
         }
         stopSound();
@@ -1013,7 +1013,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
      * fmodFinishSaveing then reads that same path for sharing or for setting a ringtone.
      */
     private void saveForShareOrRingtone(){
-        if (isSoundIsPlaying) {
+        if (isSoundPlaying) {
             isStopCallFromPlay = true;
         }
         stopSound();
@@ -1036,7 +1036,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
      */
     public void fmodSoundStoped() {
         runOnUiThread(() -> {
-            isSoundIsPlaying = false;
+            isSoundPlaying = false;
             if(mAmpSurfaceView != null){
                 mAmpSurfaceView.startAnimation(0,0,0,false);
             }
@@ -1048,7 +1048,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         });
     }
     public void fmodSoundStarted(int duration){
-        isSoundIsPlaying = true;
+        isSoundPlaying = true;
         if(mAmpSurfaceView != null){
             mAmpSurfaceView.setDuration(duration);
             mAmpSurfaceView.startAnimation(minRangePercent, maxRangePercent, duration, customLoopC.isChecked());
@@ -1193,7 +1193,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
     @Override
     public void onPause() {
-        if (isSoundIsPlaying) {
+        if (isSoundPlaying) {
             isStopCallFromPlay = true;
         }
         stopSound();

@@ -61,12 +61,12 @@ public class EffectScreenTest extends EffectTest {
         idle(100);
         for (int i = queued.size() - 1; i >= 0; i--) {
             new Thread(queued.get(i)).start();
-            waitFor(() -> activity.isSoundIsPlaying);
+            waitFor(() -> activity.isSoundPlaying);
         }
         Thread.sleep(100);
         idle(50);
-        assertTrue(activity.isSoundIsPlaying);
-        waitFor(() -> !activity.isSoundIsPlaying);
+        assertTrue(activity.isSoundPlaying);
+        waitFor(() -> !activity.isSoundPlaying);
     }
 
     @Test
@@ -105,10 +105,10 @@ public class EffectScreenTest extends EffectTest {
         assertTrue(pitch.isChecked());
         assertEquals(0.5f + 0.8f * 1.5f, activity.fmodGetPropertyValue(0), 0.001f);
 
-        waitFor(() -> activity.isSoundIsPlaying);
+        waitFor(() -> activity.isSoundPlaying);
         long stop = System.nanoTime();
         activity.findViewById(R.id.customPlayI).performClick();
-        waitFor(() -> !activity.isSoundIsPlaying);
+        waitFor(() -> !activity.isSoundPlaying);
         assertTrue((System.nanoTime() - stop) / 1_000_000 < 500);
 
         activity.findViewById(R.id.customCheckI).performClick();

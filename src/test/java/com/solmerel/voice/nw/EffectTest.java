@@ -41,9 +41,9 @@ public abstract class EffectTest extends AppTest {
      * Waits for the play that opening starts, and stops it as leaving the screen does.
      */
     protected void stopFirstPlay() throws InterruptedException {
-        waitFor(() -> activity.isSoundIsPlaying);
+        waitFor(() -> activity.isSoundPlaying);
         controller.pause().resume();
-        waitFor(() -> !activity.isSoundIsPlaying);
+        waitFor(() -> !activity.isSoundPlaying);
     }
 
     /**
@@ -108,9 +108,9 @@ public abstract class EffectTest extends AppTest {
      * Milliseconds from the start of a play to its end, as the screen is told of them.
      */
     protected long playTime() throws InterruptedException {
-        waitFor(() -> activity.isSoundIsPlaying);
+        waitFor(() -> activity.isSoundPlaying);
         long start = System.nanoTime();
-        waitFor(() -> !activity.isSoundIsPlaying);
+        waitFor(() -> !activity.isSoundPlaying);
         return (System.nanoTime() - start) / 1_000_000;
     }
 }

@@ -88,8 +88,8 @@ public class AmpSurfaceView extends SurfaceView {
         animationOffset = getWidth() / animationOffset;
     }
 
-    public void setDuration(int offset) {
-        duration = offset;
+    public void setDuration(int duration) {
+        this.duration = duration;
         animationOffset = (duration - startOffset) * Constants.FPS / 1000;
         animationOffset = getWidth() / animationOffset;
     }
