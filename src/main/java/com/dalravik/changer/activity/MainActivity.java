@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalravik.changer.ACApplication;
 import com.dalravik.changer.adapters.AgeGroupAdapter;
+import com.dalravik.changer.helpers.Constants;
 import com.dalravik.changer.helpers.EffectSaveHelper;
 import com.dalravik.changer.helpers.FileHelper;
 import com.dalravik.changer.helpers.FontsManager;
@@ -107,7 +108,7 @@ public class MainActivity extends BasicActivity implements LoadingScreen.Loading
         //set content view
         setContentView(R.layout.activity_home);
 
-        logo = (findViewById(R.id.logo));
+        logo = findViewById(R.id.logo);
 
         resourcesNames = ResourceLoader.getResourcesByPrefixName(MainActivity.this, "effect_icon_");
 
@@ -336,7 +337,7 @@ public class MainActivity extends BasicActivity implements LoadingScreen.Loading
 
         // Recording is capped at 300000 ms, which is five minutes, with a tick every 1000 ms. When
         // the cap is reached, recording stops and the effect screen opens.
-        mCountDownTimer = new CountDownTimer(300000, 1000) {
+        mCountDownTimer = new CountDownTimer(Constants.MAX_REC_TIME, 1000) {
             public void onTick(long millisUntilFinished) {
                 // The label shows the elapsed time before this tick is added, so it reads 0, 1000,
                 // 2000 ms and so on.
@@ -588,10 +589,10 @@ public class MainActivity extends BasicActivity implements LoadingScreen.Loading
      * first.
      */
     private boolean isNeutralAgeGroupNeedShow() {
-        SharedPreferences sharedPref = getSharedPreferences("vcefrec", Context.MODE_PRIVATE);
-        boolean isContainsV1 = sharedPref.contains("age_group_v1");
+        SharedPreferences sharedPref = getSharedPreferences(Constants.SH_PR_NAME, Context.MODE_PRIVATE);
+        boolean isContainsV1 = sharedPref.contains(Constants.SH_PR_AGE_GROUP);
         if (isContainsV1) {
-            neutralAgeGroupMark = sharedPref.getString("age_group_v1", "");
+            neutralAgeGroupMark = sharedPref.getString(Constants.SH_PR_AGE_GROUP, "");
         }
         // show the age selection unless a non-empty age group was stored
         return !isContainsV1 || neutralAgeGroupMark.isEmpty();
@@ -662,8 +663,8 @@ public class MainActivity extends BasicActivity implements LoadingScreen.Loading
         // skips the selection on later launches.
         btnIAgree.setOnClickListener(v -> {
             if (!HelperManager.INSTANCE.isCrazyTesterClickDetected()) {
-                SharedPreferences sharedPref = getSharedPreferences("vcefrec", Context.MODE_PRIVATE);
-                sharedPref.edit().putString("age_group_v1", neutralAgeGroupMark).apply();
+                SharedPreferences sharedPref = getSharedPreferences(Constants.SH_PR_NAME, Context.MODE_PRIVATE);
+                sharedPref.edit().putString(Constants.SH_PR_AGE_GROUP, neutralAgeGroupMark).apply();
                 neutralAgeGroupRl.setVisibility(View.GONE);
                 initLoadingScreenAndConsent();
             }

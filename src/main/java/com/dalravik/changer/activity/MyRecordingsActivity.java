@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalravik.changer.adapters.ForNativeAdAdapter;
 import com.dalravik.changer.adapters.MyRecordingsAdapter;
 import com.dalravik.changer.customView.AutoResizeTextView;
+import com.dalravik.changer.helpers.Constants;
 import com.dalravik.changer.helpers.EffectSaveHelper;
 import com.dalravik.changer.helpers.FileHelper;
 import com.dalravik.changer.helpers.FontsManager;
@@ -100,10 +101,10 @@ public class MyRecordingsActivity extends BasicActivity implements NativeAdManag
 
                 // Effects 100 and 200 have their own icons, and any other id maps to the drawable
                 // "effect_icon_<id>". A missing drawable leaves resId at -1.
-                if (effectId == 100) {
+                if (effectId == Constants.NORMAL_EFFECT_ID) {
                     Field field = R.drawable.class.getField("normal_icon");
                     resId = field.getInt(null);
-                } else if (effectId == 200) {
+                } else if (effectId == Constants.CUSTOM_EFFECT_ID) {
                     Field field = R.drawable.class.getField("custom_icon");
                     resId = field.getInt(null);
                 } else {

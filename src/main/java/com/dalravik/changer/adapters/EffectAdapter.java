@@ -41,7 +41,7 @@ public class EffectAdapter extends ForNativeAdAdapter {
     @Override
     public void bind(RecyclerView.ViewHolder holder, final int position) {
         super.bind(holder, position);
-        final ViewItemHolder vItemHolder                             = (ViewItemHolder) holder;
+        final ViewItemHolder vItemHolder = (ViewItemHolder) holder;
 
         // Only rows that are neither ad nor empty placeholders reach bind, so the item is an
         // Effect.

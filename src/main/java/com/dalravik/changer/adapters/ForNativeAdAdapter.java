@@ -165,7 +165,7 @@ public class ForNativeAdAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if ((getItemViewType(position)) == AD) {
+        if (getItemViewType(position) == AD) {
             if (mData.get(position) instanceof NativeAdItem) {
                 RelativeLayout holderLayout = (RelativeLayout) holder.itemView;
 
@@ -185,7 +185,7 @@ public class ForNativeAdAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                     holderLayout.findViewById(R.id.cl_native_loading_holder).setVisibility(View.GONE);
                 }
             }
-        } else if ((getItemViewType(position)) != EMPTY) {
+        } else if (getItemViewType(position) != EMPTY) {
             bind(holder, position);
         }
     }

@@ -41,7 +41,7 @@ public class MyRecordingsAdapter extends ForNativeAdAdapter {
     @Override
     public void bind(RecyclerView.ViewHolder holder, final int position) {
         super.bind(holder, position);
-        final MyRecordViewHolder vItemHolder                             = (MyRecordViewHolder) holder;
+        final MyRecordViewHolder vItemHolder = (MyRecordViewHolder) holder;
         // Only rows that are neither ad nor empty placeholders reach bind, so the item is a
         // MyRecord.
         final MyRecord myRecord = (MyRecord) mData.get(position);

@@ -73,7 +73,7 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
     @Override
     public void bind(RecyclerView.ViewHolder viewHolder, int position) {
         super.bind(viewHolder, position);
-        Log.d("marre", "Position: " + position + "");
+        Log.d("marre", "Position: " + position);
         if (viewHolder.getItemViewType() == HEADER) {
             CustomEffectHeaderViewHolder holder = ((CustomEffectHeaderViewHolder) viewHolder);
             holder.nameT.setText(((HeaderPredefinedEffectItem) mData.get(position)).getText());
@@ -92,7 +92,7 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // The slider runs in whole hundredths, e.g. progress 45 gives 0.45.
-                        float percentValue = (float) progress / 100.0f;
+                        float percentValue = progress / 100.0f;
                         ((CustomEffectViewHolder) viewHolder).valueT.setText(df.format(percentValue));
                         // Only drags store the value and notify the interface; the setProgress
                         // call during bind does neither, so a stored value keeps its digits.
@@ -130,13 +130,13 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
 
         CustomEffectViewHolder(View itemView) {
             super(itemView);
-            nameT = (AutoResizeTextView) itemView.findViewById(R.id.nameT);
+            nameT = itemView.findViewById(R.id.nameT);
             nameT.setTypeface(FontsManager.getInstance(mActivity).getTypeface());
             nameT.setTextColor(ContextCompat.getColor(mActivity, R.color.customEffectTextColor));
-            valueT = (AutoResizeTextView) itemView.findViewById(R.id.valueT);
+            valueT = itemView.findViewById(R.id.valueT);
             valueT.setTypeface(FontsManager.getInstance(mActivity).getTypeface());
             valueT.setTextColor(ContextCompat.getColor(mActivity, R.color.customEffectValueColor));
-            mSeekBar = (SeekBar) itemView.findViewById(R.id.seekBar);
+            mSeekBar = itemView.findViewById(R.id.seekBar);
         }
     }
 
@@ -146,10 +146,10 @@ public class PredefinedEffectAdapter extends ForNativeAdAdapter {
 
         CustomEffectHeaderViewHolder(View itemView) {
             super(itemView);
-            nameT = (AutoResizeTextView) itemView.findViewById(R.id.nameT);
+            nameT = itemView.findViewById(R.id.nameT);
             nameT.setTypeface(FontsManager.getInstance(mActivity).getTypeface());
             nameT.setTextColor(ContextCompat.getColor(mActivity, R.color.customEffectHeaderTextColor));
-            checkedBoxC = (CheckBox) itemView.findViewById(R.id.checkedBoxC);
+            checkedBoxC = itemView.findViewById(R.id.checkedBoxC);
             itemView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.customEffectsHeaderBgdColor));
         }
     }

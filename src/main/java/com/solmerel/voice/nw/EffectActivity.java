@@ -47,6 +47,7 @@ import com.dalravik.changer.customView.AutoResizeTextView;
 import com.dalravik.changer.customView.RangeSeekBar;
 import com.dalravik.changer.customView.SaveDialog;
 import com.dalravik.changer.customView.amp.AmpSurfaceView;
+import com.dalravik.changer.helpers.Constants;
 import com.dalravik.changer.helpers.EffectSaveHelper;
 import com.dalravik.changer.helpers.FileHelper;
 import com.dalravik.changer.helpers.FontsManager;
@@ -192,30 +193,30 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         animUp = AnimationUtils.loadAnimation(this, R.anim.translate_y_up);
         footerDown = AnimationUtils.loadAnimation(this, R.anim.translate_y_down);
         footerUp = AnimationUtils.loadAnimation(this, R.anim.translate_y_up);
-        footerL = (LinearLayout) findViewById(R.id.footerL);
+        footerL = findViewById(R.id.footerL);
 
-        progressBarI = (ImageView) findViewById(R.id.progressBarI);
+        progressBarI = findViewById(R.id.progressBarI);
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
         progressBarI.startAnimation(loadingAnimation);
-        progressBarMainI = (ImageView) findViewById(R.id.progressBarMainI);
+        progressBarMainI = findViewById(R.id.progressBarMainI);
         progressBarMainI.setVisibility(View.GONE);
 
 
-        centerContainerR = (RelativeLayout) findViewById(R.id.centerContainerR);
-        customLoopC = (CheckBox) findViewById(R.id.customLoopC);
-        customPlayI = (CheckBox) findViewById(R.id.customPlayI);
-        titleT = (AutoResizeTextView) findViewById(R.id.titleT);
+        centerContainerR = findViewById(R.id.centerContainerR);
+        customLoopC = findViewById(R.id.customLoopC);
+        customPlayI = findViewById(R.id.customPlayI);
+        titleT = findViewById(R.id.titleT);
         titleT.setTextColor(ContextCompat.getColor(this, R.color.headerTitleColor));
         titleT.setTypeface(FontsManager.getInstance(this).getTypeface());
-        timeT = (TextView) findViewById(R.id.timeT);
+        timeT = findViewById(R.id.timeT);
         timeT.setTextColor(ContextCompat.getColor(this, R.color.playTimeColor));
         timeT.setTypeface(FontsManager.getInstance(this).getTypeface());
-        backI = (ImageView) findViewById(R.id.backI);
+        backI = findViewById(R.id.backI);
         backI.setOnClickListener(v -> {
             exit();
         });
 
-        customCheckI = (ImageView) findViewById(R.id.customCheckI);
+        customCheckI = findViewById(R.id.customCheckI);
 
         editAnimationBlink = new AlphaAnimation(1, 0);
         editAnimationBlink.setDuration(200);
@@ -224,9 +225,9 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         editAnimationBlink.setRepeatMode(Animation.REVERSE);
 
 
-        editI = (ImageView) findViewById(R.id.editI);
-        saveI = (ImageView) findViewById(R.id.saveI);
-        shareI = (ImageView) findViewById(R.id.shareI);
+        editI = findViewById(R.id.editI);
+        saveI = findViewById(R.id.saveI);
+        shareI = findViewById(R.id.shareI);
         shareI.setOnClickListener(v -> {
             // One flag is shared by share, ringtone, edit and effect taps. It blocks all of them
             // for 200 ms after any one fires, so a double tap does not run an action twice.
@@ -257,7 +258,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         });
 
 
-        ringToneI = (ImageView) findViewById(R.id.ringToneI);
+        ringToneI = findViewById(R.id.ringToneI);
         ringToneI.setOnClickListener(v -> {
             if(!clickEditOrShareOrRingtone){
                 clickEditOrShareOrRingtone = true;
@@ -337,7 +338,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                 saveDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         });
-        amplitudeContainerR = (RelativeLayout) findViewById(R.id.amplitudeContainerR);
+        amplitudeContainerR = findViewById(R.id.amplitudeContainerR);
         amplitudeContainerR.setBackgroundColor(ContextCompat.getColor(this, R.color.waveBgdColor));
 
         mAmplitudeView = new ImageView(this);
@@ -358,14 +359,14 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
             soundDuration = FileHelper.getStringDuration(soundPath);
             timeT.setText(TimeConvertorHelper.convert(soundDuration));
 
-            RangeSeekBar rangeSeekBar = (RangeSeekBar) findViewById(R.id.rangeSekkBarR);
+            RangeSeekBar rangeSeekBar = findViewById(R.id.rangeSekkBarR);
             rangeSeekBar.setDefaultColor(ContextCompat.getColor(this, R.color.waveCuttingColor));
             rangeSeekBar.setNotifyWhileDragging(true);
             // Percent values run 0..100. Times are derived as percent * duration / 100. For
             // example, 25 with 8000 gives 2000.
             rangeSeekBar.setOnRangeSeekBarChangeListener((bar, minObject, maxObject, isChangedMaxOrMin) -> {
-                int minValue = (Integer) minObject;
-                int maxValue = (Integer) maxObject;
+                int minValue = minObject;
+                int maxValue = maxObject;
 
                 if(isChangedMaxOrMin) {
                     // Only one thumb changes per callback. min is compared first, so max is
@@ -402,7 +403,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                 MainActivity.mSampleRate = EffectSaveHelper.getInstance(this).getSampleRateForRecordName(mBundle.getString("mMyRecordName"));
                 currentEffectID = EffectSaveHelper.getInstance(this).getEffectIdForRecordName(mBundle.getString("mMyRecordName"));
                 //If custom effect load them
-                if (currentEffectID == 200) {
+                if (currentEffectID == Constants.CUSTOM_EFFECT_ID) {
                     customEffectSaved = true;
                 }
             } else {
@@ -413,7 +414,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
 
         //Effects
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mCustomEffectsLayoutManager = new LinearLayoutManager(this);
         mEffectsLayoutManager = new GridLayoutManager(this, 4);
         mRecyclerView.setLayoutManager(mEffectsLayoutManager);
@@ -499,7 +500,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
             if(mEffects.get(getEffectOffsetForEffectId()) instanceof  Effect){
                 ((Effect)mEffects.get(getEffectOffsetForEffectId())).setSelected(false);
             }
-            currentEffectID = 200;
+            currentEffectID = Constants.CUSTOM_EFFECT_ID;
             if(mEffects.get(getEffectOffsetForEffectId()) instanceof  Effect){
                 ((Effect)mEffects.get(getEffectOffsetForEffectId())).setSelected(true);
             }
@@ -525,8 +526,8 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         }
         // The normal entry (id 100) always comes first and the custom entry (id 200) always last,
         // around the resource effects.
-        mEffects.add(0, new Effect("normal_icon", 100));
-        mEffects.add(new Effect("custom_icon", 200));
+        mEffects.add(0, new Effect("normal_icon", Constants.NORMAL_EFFECT_ID));
+        mEffects.add(new Effect("custom_icon", Constants.CUSTOM_EFFECT_ID));
         // The default selection is the first resource effect. With no resources, index 1 is the
         // custom entry, so 200 becomes current.
         if(currentEffectID == -1){
@@ -670,7 +671,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                 fillCustomEffectParamsForEffectId(currentEffectID);
                 // The custom effect opens the editor only the first time, before any custom values
                 // are saved. Other taps just blink the edit icon.
-                if (currentEffectID == 200 && !customEffectOpen && !customEffectSaved) {
+                if (currentEffectID == Constants.CUSTOM_EFFECT_ID && !customEffectOpen && !customEffectSaved) {
                     openCustomEffect();
                 } else {
                     editI.startAnimation(editAnimationBlink);
@@ -752,81 +753,81 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
             /*FREQUENCY PAGE*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("FREQUENCY"));
             //Multiply frequency
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("MULTIPLY", (float) 3.0, (float) 0.5, (float) 1.0, 23 * 2 - 5));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("MULTIPLY", 3.0f, 0.5f, 1.0f, 41));
             // Ad placeholders sit between sections. Header counting and index lookup skip them
             // because they are neither headers nor components.
             mCustomEffectItems.add(new ForNativeAdAdapter.NativeAdItem());
             /*PITCH PAGE*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("PITCH"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SHIFT", (float) 2.0, (float) 0.5, (float) 1, 0));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SIZE", (float) 16384/4, (float) 256, (float) 1024, 1));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SHIFT", 2.0f, 0.5f, 1f, 0));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SIZE", 4096f, 256f, 1024f, 1));
 
 
             /*HIGH PASS*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("HIGH PASS"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("CUTOFF",(float) 22000.0,(float) 10.0,(float) 5000, 2*2-2));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("RESONANCE",(float) 10.0,(float) 1.0,(float) 1.0, 3));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("CUTOFF", 22000.0f, 10.0f, 5000f, 2));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("RESONANCE", 10.0f, 1.0f, 1.0f, 3));
 
             /*LOW PASS*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("LOW PASS"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("CUTOFF",(float) 22000.0,(float) 10.0,(float) 5000, 4));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("RESONANCE",(float) 10.0,(float) 1.0,(float) 1.0, 5));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("CUTOFF", 22000.0f, 10.0f, 5000f, 4));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("RESONANCE", 10.0f, 1.0f, 1.0f, 5));
 
             /*ECHO*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("ECHO"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DELAY",(float) 5000.0,(float) 10.0,(float) 500.0, 6));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DRY LEVEL",(float) 10.0,(float) -80.0,(float) 0.0, 7));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("FEEDBACK",(float) 100.0,(float) 0.0,(float) 50.0, 8));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("WET LEVEL",(float) 10.0,(float) -80.0,(float) 0.0, 9));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DELAY", 5000.0f, 10.0f, 500.0f, 6));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DRY LEVEL", 10.0f, -80.0f, 0.0f, 7));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("FEEDBACK", 100.0f, 0.0f, 50.0f, 8));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("WET LEVEL", 10.0f, -80.0f, 0.0f, 9));
             mCustomEffectItems.add(new ForNativeAdAdapter.NativeAdItem());
             /*FLANGE*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("FLANGE"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DEPTH",(float) 1.0,(float) 0.01,(float) 1.0, 10));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("MIX",(float) 100.0,(float) 0.0,(float) 50.0, 11));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("FEEDBACK",(float) 100.0,(float) 0.0,(float) 50.0, 12));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DEPTH", 1.0f, 0.01f, 1.0f, 10));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("MIX", 100.0f, 0.0f, 50.0f, 11));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("FEEDBACK", 100.0f, 0.0f, 50.0f, 12));
 
             /*DISTORTION*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("DISTORTION"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("LEVEL", (float) 1.0, (float) 0.0, (float) 0.5,  13));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("LEVEL", 1.0f, 0.0f, 0.5f, 13));
 
             /*TREMOLO*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("TREMOLO"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DEPTH",(float) 1.0,(float) 0.0,(float) 1.0, 14));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DUTY",(float) 1.0,(float) 0.0,(float) 0.5, 15));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("FREQUENCY",(float) 20.0,(float) 0.1,(float) 5.0, 16));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("PHASE",(float) 1.0,(float) 0.0,(float) 0.0, 17));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SHAPE",(float) 1.0,(float) 0.0,(float) 0.0, 18));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SKEW",(float) 1.0,(float) -1.0,(float) 0.0, 19));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SPREAD",(float) 1.0,(float) -1.0,(float) 0.0, 20));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SQUARE",(float) 1.0,(float) 0.0,(float) 0.0, 21));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DEPTH", 1.0f, 0.0f, 1.0f, 14));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DUTY", 1.0f, 0.0f, 0.5f, 15));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("FREQUENCY", 20.0f, 0.1f, 5.0f, 16));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("PHASE", 1.0f, 0.0f, 0.0f, 17));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SHAPE", 1.0f, 0.0f, 0.0f, 18));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SKEW", 1.0f, -1.0f, 0.0f, 19));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SPREAD", 1.0f, -1.0f, 0.0f, 20));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("SQUARE", 1.0f, 0.0f, 0.0f, 21));
 
             /*NORMALIZE*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("NORMALIZE"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("FADETIME", (float) 20000.0, (float) 0.0, (float) 5000.0,22));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("MAXAMP", (float) 100000.0, (float) 1.0, (float) 1.0, 23));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("THRESHOLD", (float) 1.0, (float) 0.0, (float) 0.1, 24));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("FADETIME", 20000.0f, 0.0f, 5000.0f, 22));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("MAXAMP", 100000.0f, 1.0f, 1.0f, 23));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("THRESHOLD", 1.0f, 0.0f, 0.1f, 24));
             /*SFX REVERB*/
             mCustomEffectItems.add(new ForNativeAdAdapter.NativeAdItem());
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("SFX REVERB"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DECAY TIME",(float) 20000.0,(float) 100.0,(float) 1500.0, 25));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DENSITY",(float) 100.0,(float) 0.0,(float) 100.0, 26));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DIFFUSION",(float) 100.0,(float) 0.0,(float) 100.0, 27));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DRY LEVEL",(float) 20.0,(float) -80.0,(float) 0.0, 28));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("EARLY DELAY",(float) 300.0,(float) 0.0,(float) 20.0, 29));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("EARLY/LATE MIX",(float) 100.0,(float) 0.0,(float) 50.0, 30));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DECAY HF RATIO",(float) 100.0,(float) 10.0,(float) 50, 31));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("HF REFERENCE",(float) 20000.0,(float) 20.0,(float) 5000.0, 32));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("HIGH CUT",(float) 20000.0,(float) 20.0,(float) 20000.0, 33));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("REVERB DELAY",(float) 100.0,(float) 0.0,(float) 40.0, 34));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("LOW SHELF FREQUENCY",(float) 1000.0,(float) 20.0,(float) 250.0, 35));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("Low Shelf Gain",(float) 12.0,(float) -36.0,(float) 0.0, 36));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("WET LEVEL",(float) 20.0,(float) -80.0,(float) -6.0, 37));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DECAY TIME", 20000.0f, 100.0f, 1500.0f, 25));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DENSITY", 100.0f, 0.0f, 100.0f, 26));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DIFFUSION", 100.0f, 0.0f, 100.0f, 27));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DRY LEVEL", 20.0f, -80.0f, 0.0f, 28));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("EARLY DELAY", 300.0f, 0.0f, 20.0f, 29));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("EARLY/LATE MIX", 100.0f, 0.0f, 50.0f, 30));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DECAY HF RATIO", 100.0f, 10.0f, 50f, 31));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("HF REFERENCE", 20000.0f, 20.0f, 5000.0f, 32));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("HIGH CUT", 20000.0f, 20.0f, 20000.0f, 33));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("REVERB DELAY", 100.0f, 0.0f, 40.0f, 34));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("LOW SHELF FREQUENCY", 1000.0f, 20.0f, 250.0f, 35));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("Low Shelf Gain", 12.0f, -36.0f, 0.0f, 36));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("WET LEVEL", 20.0f, -80.0f, -6.0f, 37));
 
                         /*CHORUS*/
             mCustomEffectItems.add(new HeaderPredefinedEffectItem("CHORUS"));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DEPTH",(float) 100.0,(float) 0.0,(float) 3.0, 38));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("VOLUME",(float) 100.0,(float) 0.0,(float) 50.0, 39));
-            mCustomEffectItems.add(new ComponentPredefinedEffectItem("RATE",(float) 20.0,(float) 0.0,(float) 0.8, 40));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("DEPTH", 100.0f, 0.0f, 3.0f, 38));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("VOLUME", 100.0f, 0.0f, 50.0f, 39));
+            mCustomEffectItems.add(new ComponentPredefinedEffectItem("RATE", 20.0f, 0.0f, 0.8f, 40));
 
 
         }
@@ -844,7 +845,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
         mCustomEffectItems.clear();
         customEffectSetup();
         //If id == 200 that's custom effects
-        if (effectId == 200) {
+        if (effectId == Constants.CUSTOM_EFFECT_ID) {
             if (isSavedUse) {
                 mCustomEffectItems = EffectSaveHelper.getInstance(this).getCustomEffectItemForRecName(myRecordName, mCustomEffectItems);
 
@@ -1433,7 +1434,7 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
     @Override
     public void onBannerLoaded(AdView bannerView) {
-        RelativeLayout bannerContainerR = (RelativeLayout)findViewById(R.id.bannerR);
+        RelativeLayout bannerContainerR = findViewById(R.id.bannerR);
         bannerContainerR.addView(bannerView);
     }
 
