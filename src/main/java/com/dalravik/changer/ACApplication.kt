@@ -32,7 +32,7 @@ class ACApplication : Application() {
     private var neutralAgeGroupMark: String = ""
     private var listener: ConsentCompletedListener? = null
 
-    open fun onConsentCompleted() {}
+    fun onConsentCompleted() {}
 
     override fun onCreate() {
         super.onCreate()

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: recording into a WAV and opening the effect screen, and the microphone permission.
+ * Recording into a WAV and opening the effect screen, and the microphone permission.
  */
 public class RecordTest extends AppTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 4: the age gate, the loading screen with consent and ads, the privacy policy link.
+ * The age gate, the loading screen with consent and ads, the privacy policy link.
  */
 public class StartFlowTest extends AppTest {
 

@@ -23,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 to 8: the wave, the effect grid and its presets played through the native library, the
- * range bar and the custom effect editor.
+ * The wave, the effect grid and its presets played through the native library, the range bar
+ * and the custom effect editor.
  */
 public class EffectScreenTest extends EffectTest {
 

@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13, with the custom values of issue 4: saved recordings are listed newest first, reopen
- * with their effect and custom values, and a swiped row deletes its recording.
+ * Saved recordings are listed newest first, reopen with their effect and custom values, and a
+ * swiped row deletes its recording.
  */
 public class MyRecordingsTest extends EffectTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 to 12: save, share, set as a sound, and back.
+ * Save, share, set as a sound, and back.
  */
 public class SaveShareTest extends EffectTest {
 
