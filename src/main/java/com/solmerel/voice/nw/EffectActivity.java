@@ -1157,10 +1157,10 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
 
 
                 } else {
-                    final String[] mChoice = new String[]{getString(R.string.ringtone), getString(R.string.notification), getString(R.string.alarm)};
-                    final AlertDialog.Builder mAlertDialogRingtone = new AlertDialog.Builder(EffectActivity.this);
-                    mAlertDialogRingtone.setOnCancelListener(dialog -> showInterstitialForAction(getString(R.string.set_interstitial), getResources().getInteger(R.integer.set_frequency)));
-                    mAlertDialogRingtone.setOnKeyListener((dialog, keyCode, event) -> {
+                    final String[] soundKinds = new String[]{getString(R.string.ringtone), getString(R.string.notification), getString(R.string.alarm)};
+                    final AlertDialog.Builder ringtoneDialogBuilder = new AlertDialog.Builder(EffectActivity.this);
+                    ringtoneDialogBuilder.setOnCancelListener(dialog -> showInterstitialForAction(getString(R.string.set_interstitial), getResources().getInteger(R.integer.set_frequency)));
+                    ringtoneDialogBuilder.setOnKeyListener((dialog, keyCode, event) -> {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             showInterstitialForAction(getString(R.string.set_interstitial), getResources().getInteger(R.integer.set_frequency));
                             dialog.dismiss();
@@ -1169,9 +1169,9 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
                     });
 
 
-                    // which follows the order of mChoice: 0 ringtone, 1 notification, 2 alarm.
-                    mAlertDialogRingtone.setTitle(getString(R.string.set_ringtone_as))
-                            .setItems(mChoice, (dialog, which) -> RingtoneSetter.setRingtoneFromExternalStorage(EffectActivity.this, which, new File(FileHelper.filePathForSaveExternal(EffectActivity.this))))
+                    // which follows the order of soundKinds: 0 ringtone, 1 notification, 2 alarm.
+                    ringtoneDialogBuilder.setTitle(getString(R.string.set_ringtone_as))
+                            .setItems(soundKinds, (dialog, which) -> RingtoneSetter.setRingtoneFromExternalStorage(EffectActivity.this, which, new File(FileHelper.filePathForSaveExternal(EffectActivity.this))))
                             .show();
                 }
             }catch (Exception ex){
@@ -1250,13 +1250,13 @@ public class EffectActivity extends BasicActivity implements EffectAdapter.Effec
             } else {
                 //If sound is not saved ask user
                     if(!isSavedUse) {
-                        AlertDialog.Builder mdialog = new AlertDialog.Builder(this);
-                        mdialog.
+                        AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(this);
+                        confirmDialogBuilder.
                                 setTitle(getString(R.string.notSaveDialogTitle)).
                                 setMessage(getString(R.string.notSaveDialogMessage)).
-                                setPositiveButton(getString(R.string.notSaveDialogYes), (arg0, arg1) -> {
+                                setPositiveButton(getString(R.string.notSaveDialogYes), (dialog, which) -> {
                                     showInterstitialForAction(getString(R.string.back_interstitial), getResources().getInteger(R.integer.back_frequency));
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                     finish();
                                 }).
                                 setNegativeButton(getString(R.string.notSaveDialogNo), (dialog, which) -> {
